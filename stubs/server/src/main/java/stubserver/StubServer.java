@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 public class StubServer {
 
     /** Every area of the back end, once each. */
-    static final List<Api> APIS = Arrays.<Api>asList(new LoginApi(), new AccountApi());
+    static final List<Api> APIS = Arrays.<Api>asList(new LoginApi(), new AccountApi(), new FinanceApi(), new TaskApi(), new CardApi());
 
     /** Answers one request. */
     public interface Handler {

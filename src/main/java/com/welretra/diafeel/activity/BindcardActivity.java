@@ -1,5 +1,6 @@
 package com.welretra.diafeel.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,8 +164,9 @@ public class BindcardActivity extends BaseActivity {
 				dialogFragment.setPositiveButton(R.string.common_confirm, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Confirming closes both the dialog and this screen.
+						// Confirming closes both the dialog and this screen, and opens the done screen.
 						dialogFragment.dismiss();
+						startActivity(new Intent(mContext, BindcardDoneActivity.class));
 						finish();
 					}
 				});

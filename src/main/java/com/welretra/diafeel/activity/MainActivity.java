@@ -60,6 +60,10 @@ public class MainActivity extends BaseActivity {
 
 	private Fragment createFragment(int i) {
 		switch (i) {
+		case 2:
+			return new NewTaskFragment();
+		case 3:
+			return new WalletFragment();
 		case 4:
 			return new MyInfoFragment2();
 		default:

@@ -30,7 +30,7 @@ public class MyInfoFragment2 extends BaseFragment implements View.OnClickListene
 		mView = inflater.inflate(R.layout.fragment_myinfo, container, false);
 		iv_logo = (ImageView) mView.findViewById(R.id.iv_logo);
 		tv_name = (TextView) mView.findViewById(R.id.tv_name);
-		int[] rows = { R.id.aiv_change_pwd };
+		int[] rows = { R.id.aiv_change_pwd, R.id.aiv_card, R.id.aiv_my_wishs, R.id.aiv_group_buy, R.id.aiv_function_intro };
 		for (int id : rows) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -64,6 +64,18 @@ public class MyInfoFragment2 extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.aiv_change_pwd:
 			target = ChangePwdActivity.class;
+			break;
+		case R.id.aiv_my_wishs:
+			target = MyWishsActivity.class;
+			break;
+		case R.id.aiv_group_buy:
+			target = GroupBuyActivity.class;
+			break;
+		case R.id.aiv_function_intro:
+			target = FunctionIntroActivity.class;
+			break;
+		case R.id.aiv_card:
+			target = CardActivity.class;
 			break;
 		default:
 			break;

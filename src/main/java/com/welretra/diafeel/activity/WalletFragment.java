@@ -155,9 +155,10 @@ public class WalletFragment extends BaseFragment {
                 // redrawn.
                 PROFIT_JSON = jo.getJSONObject("Data");
                 // The identity and bank statuses are also saved to shared preferences under
-                // key_isidentity and key_isbank.
+                // key_isidentity and key_isbank, with the bound card's id under key_isbank_id.
                 SharedPreferencesUtil.getInstance(mContext).putIntegerValue("key_isidentity", PROFIT_JSON.getInt("isidentity"));
                 SharedPreferencesUtil.getInstance(mContext).putIntegerValue("key_isbank", PROFIT_JSON.getInt("isbank"));
+                SharedPreferencesUtil.getInstance(mContext).putIntegerValue("key_isbank_id", PROFIT_JSON.optInt("isbank_id"));
                 financeId = PROFIT_JSON.getString("financial_id");
                 reflashFinanceView();
             }
