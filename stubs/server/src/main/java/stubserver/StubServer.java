@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 public class StubServer {
 
     /** Every area of the back end, once each. */
-    static final List<Api> APIS = Arrays.<Api>asList(new LoginApi(), new AccountApi());
+    static final List<Api> APIS = Arrays.<Api>asList(new LoginApi(), new AccountApi(), new CatalogApi(), new GoodsApi(), new ProfileApi(), new ShopApi());
 
     /** Answers one request. */
     public interface Handler {
@@ -118,6 +118,10 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
+                return;
+            }
+            if (path.startsWith("/upload/")) { // uploads (ProfileApi), kept by putFile("upload/...")
+                serveFile(ex, path.substring(1));
                 return;
             }
             Handler h = handlers.get(path);

@@ -51,6 +51,11 @@ public class AddGoodsActivity extends BaseActivity {
 	
 	private GetCategoryTask getCategoryTask = null;
 
+	/** Goods were added from a goods detail this screen opened: its goods pages reload when shown again. */
+	public static void setNeedRefreshGoods() {
+		GoodsTypeFragment.setNeeRefreshGoods(null);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

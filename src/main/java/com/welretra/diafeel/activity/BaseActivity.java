@@ -2,6 +2,7 @@ package com.welretra.diafeel.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -122,6 +123,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 		}
 		finish();
+	}
+
+	/** Opens the detail of the goods of that id. */
+	public void goToGoodsDetail(String goodsId, boolean fromMyShop) {
+		Intent intent = new Intent(this, GoodsDetailActivity.class);
+		intent.putExtra("id", goodsId);
+		intent.putExtra("isFromMyShop", fromMyShop);
+		startActivity(intent);
 	}
 
 	public View getView(int id) {

@@ -77,6 +77,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 		startActivity(new Intent(mContext, cls));
 	}
 
+	/** Opens the detail of the goods of that id. */
+	public void goToGoodsDetail(String goodsId) {
+		startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("id", goodsId));
+	}
+
 	public View getView(View parent, int id) {
 		return parent.findViewById(id);
 	}

@@ -261,7 +261,7 @@ public class GoodsDetailActivity extends BaseActivity {
 	}
 	@OnClick(R.id.tv_share)
 	void onShareGoods2() {
-		openChangePriceDialog(mJsonObject);
+		showShareDialog(mShareInfo);
 	}
 
 	private void showShareDialog(ShareInfo shareInfo) {
@@ -639,8 +639,8 @@ public class GoodsDetailActivity extends BaseActivity {
 		addProductsTask = null;
 		mAddGoodSuccess = true;
 		// 首页刷新
-		HomeFragment.setNeeRefreshGoods(mGoodID, true);
-		ShopFragment.setNeedRefreshMyGoods();
+		RecommendFragment.setNeeRefreshGoods(mGoodID);
+		ShopFragment2.setNeedRefresh();
 	}
 
 	private void handleAddProduct(String data) throws JSONException {
@@ -663,11 +663,9 @@ public class GoodsDetailActivity extends BaseActivity {
 		RecommendFragment.setNeeRefreshGoods(mGoodID);
 		// 全部商品刷新
 		GoodsTypeFragment.setNeeRefreshGoods(mGoodID);
-		// 首页刷新
-		HomeFragment.setNeeRefreshGoods(mGoodID, true);
-		ShopFragment.setNeedRefreshMyGoods();
+		ShopFragment2.setNeedRefresh();
 		if(!TextUtils.isEmpty(launchActivity)&&launchActivity.equals("AddNewGoodsActivity")){
-			AddNewGoodsActivity.setNeedRefreshGoods();
+			AddGoodsActivity.setNeedRefreshGoods();
 		}
 		// Only the buy paths set this flag. It is cleared before the dialog opens, so a later
 		// plain add does not reopen it.
@@ -998,14 +996,7 @@ public class GoodsDetailActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.ll_good_comment:// 评论
-			try{
-				Intent webIntent = new Intent();
-				webIntent.setClass(mContext, GoodsDetailMoreActivity.class);
-				webIntent.putExtra("url", mJsonObject.getString("CommentUrl"));
-				startActivity(webIntent);
-			}catch (Exception e){
-
-			}
+			startActivity(new Intent(mContext, GoodsCommentActivity.class).putExtra("id", mGoodID));
 			break;
 		case R.id.tv_platform_tel:
 			Intent platformTelIntent = new Intent();

@@ -60,6 +60,10 @@ public class MainActivity extends BaseActivity {
 
 	private Fragment createFragment(int i) {
 		switch (i) {
+		case 1:
+			return new ShopFragment2();
+		case 0:
+			return new RecommendFragment();
 		case 4:
 			return new MyInfoFragment2();
 		default:

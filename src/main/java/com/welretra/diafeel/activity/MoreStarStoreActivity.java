@@ -161,7 +161,8 @@ public class MoreStarStoreActivity extends BaseActivity {
      * 店铺列表
      */
     private void onShop(JSONObject jo) throws Exception {
-        Intent intent = new Intent(mContext, ShopShowActivity.class);
+        Intent intent = new Intent(mContext, StarShopInfoActivity.class);
+        intent.putExtra("name", jo.getString("storeName"));
         intent.putExtra("storeid", jo.getString("store_id"));
         startActivity(intent);
     }

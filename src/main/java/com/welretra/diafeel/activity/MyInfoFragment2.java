@@ -30,7 +30,7 @@ public class MyInfoFragment2 extends BaseFragment implements View.OnClickListene
 		mView = inflater.inflate(R.layout.fragment_myinfo, container, false);
 		iv_logo = (ImageView) mView.findViewById(R.id.iv_logo);
 		tv_name = (TextView) mView.findViewById(R.id.tv_name);
-		int[] rows = { R.id.aiv_change_pwd };
+		int[] rows = { R.id.aiv_change_pwd, R.id.aiv_star_store, R.id.aiv_profile, R.id.aiv_add_goods, R.id.aiv_more_category };
 		for (int id : rows) {
 			mView.findViewById(id).setOnClickListener(this);
 		}
@@ -64,6 +64,18 @@ public class MyInfoFragment2 extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.aiv_change_pwd:
 			target = ChangePwdActivity.class;
+			break;
+		case R.id.aiv_add_goods:
+			target = AddGoodsActivity.class;
+			break;
+		case R.id.aiv_more_category:
+			target = MoreCategoryActivity.class;
+			break;
+		case R.id.aiv_profile:
+			target = ProfileActivity.class;
+			break;
+		case R.id.aiv_star_store:
+			target = MoreStarStoreActivity.class;
 			break;
 		default:
 			break;

@@ -287,7 +287,7 @@ public class PreviewPicSingleActivity extends BaseActivity
 						Toast.makeText(PreviewPicSingleActivity.this,
 								PreviewPicSingleActivity.this.getString(R.string.set_storelogo_success),
 								Toast.LENGTH_SHORT).show();
-						ShopFragment.setNeedRefreshMyShop();
+						ShopFragment2.setNeedRefresh();
 						finish();
 						break;
 					case 293:

@@ -34,7 +34,6 @@ import com.welretra.diafeel.R;
 import com.welretra.diafeel.bean.OAuthUserInfo;
 import com.welretra.diafeel.dialog.LoadingDialog;
 import com.welretra.diafeel.http.VolleyHelper;
-import com.welretra.diafeel.image.select.MultiImageSelectorActivity;
 import com.welretra.diafeel.task.GainStoreMasterInfoTask;
 import com.welretra.diafeel.task.SaveStoreLogoTask;
 import com.welretra.diafeel.task.UploadImageTask;
@@ -651,7 +650,8 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
      * Request code 8; the selected paths come back as "select_result".
      */
     public void onSelectPhoto() {
-        Intent intent = new Intent(ProfileActivity.this, MultiImageSelectorActivity.class);
+        Intent intent = new Intent(ProfileActivity.this, ImgFileListActivity.class);
+        intent.putExtra("picSelectCount", 1);
         // 是否显示调用相机拍照
         intent.putExtra("show_camera", true);
         // 最大图片选择数量
@@ -783,7 +783,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
 
     private void updateMasterName(Intent data) {
         String newMasterName = data.getStringExtra("masterName");
-        arrow_profile_name.setMiddleText(newMasterName);
+        arrow_profile_name.setRightText(newMasterName);
         showToast(R.string.master_name_edit_ok);
     }
 

@@ -109,7 +109,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	
 	protected void searchAllGoods() {
-		turnToActivity(SearchAgencyActivity.class);
+		turnToActivity(SearchActivity.class);
 	}
 	
 	private void initData() {
@@ -194,6 +194,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 					stopActivityTask();
 					refreshActivity(msg.obj);
 					break;
+				case 125:// 上货被拒 (AddProductsTask posts refusals as 125)
 				case 124:// 上货
 					stopAddProductsTask();
 					refreshAddProducts(msg.obj);
@@ -242,7 +243,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 					mAdapter.notifyDataSetChanged();
 					// The shop screen is told to reload its own goods after a product is added
 					// here.
-					ShopFragment.setNeedRefreshMyGoods();
+					ShopFragment2.setNeedRefresh();
 				}
 				
 			} catch (Exception e) {

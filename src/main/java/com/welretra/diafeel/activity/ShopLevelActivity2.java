@@ -1,5 +1,6 @@
 package com.welretra.diafeel.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.Log;
@@ -69,6 +70,8 @@ public class ShopLevelActivity2 extends BaseActivity {
 
             aiv_level_data.setMiddleText(String.valueOf(shopLevel));
             aiv_level_name.setMiddleText(shopLevelName);
+            aiv_level_name.setOnClickListener(v -> startActivity(new Intent(mContext, ShopLevelActivity.class)
+                    .putExtra("shopLevel", myShopJsonObject.optInt("shopLevel", 1)).putExtra("saleAmount", myShopJsonObject.optInt("saleAmount"))));
             // Display only; disabled so the user cannot drag it.
             sb_progress.setProgress(experiencePercentage);
             sb_progress.setEnabled(false);

@@ -142,9 +142,9 @@ public class ShopAdapter extends BaseAdapter {
 		shopItemView.tv_shop_preview.setOnClickListener(mFragment);
 		shopItemView.tv_shop_settings.setOnClickListener(mFragment);
 
-		// Both refreshes share one try block. A missing key in shopInfo or storeInfo skips the
-		// seven-day figures too, and the failure is only logged, so affected fields keep their
-		// previous text.
+		// Both refreshes share one try block. A missing key in storeInfo skips the seven-day
+		// figures too, and the failure is only logged, so affected fields keep their previous
+		// text.
 		try {
 			refreshShopItemView(shopItemView);
 			refreshSevenDaysMsgView( shopItemView);
@@ -173,15 +173,15 @@ public class ShopAdapter extends BaseAdapter {
 
 	private void refreshShopItemView(ShopItemView shopItemView) throws JSONException {
 
-		// Nothing is filled until setStoreInfo supplies a value. The logo URL comes from shopInfo,
-		// not storeInfo.
+		// The saved shop (shopInfo) gives the name and the logo at once; the server's store info,
+		// once supplied, gives the name, notice and background.
+		shopItemView.tv_agency_name.setText(shopInfo.optString("storeName"));
+		ImageLoader.getInstance().displayImage(shopInfo.optString("storeLogo"), shopItemView.iv_shop_logo);
 		if (storeInfo != null) {
 
 			shopItemView.tv_agency_name.setText(storeInfo.getString("StoreName"));
 			shopItemView.tv_shop_summary.setText(storeInfo.getString("Gonggao"));
 			shopItemView.iv_starshop_bg.setBackgroundResource(R.drawable.bg_store);
-			String storeLogo = shopInfo.getString("storeLogo");
-			ImageLoader.getInstance().displayImage(storeLogo, shopItemView.iv_shop_logo);
 		}
 	}
 

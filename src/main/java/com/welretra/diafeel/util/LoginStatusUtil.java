@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welretra.diafeel.activity.MainActivity;
+import com.welretra.diafeel.activity.ProfileActivity;
 
 import org.json.JSONObject;
 
@@ -30,11 +31,13 @@ public class LoginStatusUtil {
 		openMain(context);
 	}
 
-	/** Login right after sign-up: the main screen opens on its "me" tab, where the profile is filled in. */
+	/** Login right after sign-up: the profile opens, over the main screen's "me" tab, to be filled in. */
 	public static void onLoginSuccessToFillShopperInfo(Context context, JSONObject reply, String username, String password) {
 		saveLogin(context, reply, username, password);
 		MainActivity.index = 4;
-		openMain(context);
+		Intent main = new Intent(context, MainActivity.class);
+		main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivities(new Intent[] { main, new Intent(context, ProfileActivity.class) });
 	}
 
 	private static void saveLogin(Context context, JSONObject reply, String username, String password) {

@@ -7,6 +7,47 @@ import java.util.HashMap;
 
 public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
+
+    /** What is shared: title, text, picture and page. */
+    public static class ShareParams {
+        private String title;
+        private String text;
+        private String imageUrl;
+        private String url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+    }
 
     private final String name;
     private final PlatformDb db = new PlatformDb();
@@ -14,6 +55,7 @@ public abstract class Platform {
     private boolean authValid;
     private boolean ssoDisabled;
     private String requestedUser;
+    private ShareParams lastShare;
 
     protected Platform(String name) {
         this.name = name;
@@ -73,5 +115,15 @@ public abstract class Platform {
         if (listener != null) {
             listener.onComplete(this, ACTION_USER_INFOR, res);
         }
+    }
+
+    /** Shares; the answer comes later through the listener (ACTION_SHARE). The stand-in only keeps the params. */
+    public void share(ShareParams params) {
+        lastShare = params;
+    }
+
+    /** Stand-in only: what was last shared here, or null. */
+    public ShareParams getLastShare() {
+        return lastShare;
     }
 }
