@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.Base64;
 
 /**
  * Bank card, real name, shop (micro) cards and pickup cards of the current shop.
@@ -19,8 +18,6 @@ import java.util.Base64;
  * storeid}; moving a card's balance into the account (FinanceApi.credit) empties it and ties it to the shop.</li>
  * <li>Pickup cards: list "pickupCards" {id, cardno, password, title, exptime, storeid}; adding one by number and
  * password ties it to the shop.</li>
- * <li>/StoreServer/Store/UploadImage, minimal (issue 7 owns it): stores the Base64 "image" and answers status and
- * path at the top level.</li>
  * </ul>
  */
 public class CardApi implements Api {
@@ -32,7 +29,6 @@ public class CardApi implements Api {
         s.on("/FinanceServer/Finance/SetBindBank", this::setBindBank);
         s.on("/StoreServer/Store/RealNameAuthentication", this::realName);
         s.on("/StoreServer/Store/GainRealNameAuthentication", this::gainRealName);
-        s.on("/StoreServer/Store/UploadImage", this::uploadImage);
         s.on("/FinanceServer/Finance/GainShoppingcardList", this::shopCards);
         s.on("/FinanceServer/Finance/CheckShoppingcard", this::checkShopCard);
         s.on("/FinanceServer/Finance/CommitShoppingcardBalance", this::commitShopCard);
@@ -137,16 +133,6 @@ public class CardApi implements Api {
         return Reply.ok(out);
     }
 
-    /** Minimal: issue 7's ProfileApi owns this path (and serving /upload/...); merge with it. */
-    private Reply uploadImage(Request req) {
-        byte[] bytes = Base64.getDecoder().decode(req.param("image", ""));
-        if (bytes.length == 0) {
-            return Reply.fail("1001", "No picture").put("status", "0");
-        }
-        String name = System.nanoTime() + "_" + req.param("fileName", "image.jpg").replaceAll("[^\\w.]", "_");
-        req.server().putFile("upload/" + name, bytes);
-        return Reply.ok(null).put("status", "1").put("path", "/upload/" + name);
-    }
 
     private Reply shopCards(Request req) {
         if (req.store() == null) {

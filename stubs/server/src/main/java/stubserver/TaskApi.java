@@ -4,15 +4,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Tasks (the open ones, one task, taking it), wishes (add with picture paths, the owner's list,
- * comments), group buys (the owner's, one with its members) and the function intro. Also a
- * minimal /StoreServer/Store/UploadImage (issue 7 owns the full one): it keeps the Base64
- * "image" and answers "status" "1" and "path" "/upload/name" at the top level.
+ * comments), group buys (the owner's, one with its members) and the function intro.
  * State: tasks[] {Id, Title, Reward, EndTime, Desc, takenBy[storeid]}, wishes[] (made here),
  * groupBuys[] {Group_Guid, ..., Status, members[storeid]}, functionIntro {appName, updatetime, description}.
  */
@@ -26,7 +23,6 @@ public class TaskApi implements Api {
         s.on("/StoreServer/Wish/AddWish", this::addWish);
         s.on("/StoreServer/Wish/GainMyWishes", this::myWishes);
         s.on("/StoreServer/Wish/CommentWish", this::commentWish);
-        s.on("/StoreServer/Store/UploadImage", this::uploadImage);
         s.on("/StoreServer/GroupBuy/GainMyGroupBuys", this::myGroupBuys);
         s.on("/StoreServer/GroupBuy/GainGroupBuyDetail", this::groupBuyDetail);
         s.on("/StoreServer/Store/GainFunctionIntro", this::functionIntro);
@@ -151,21 +147,6 @@ public class TaskApi implements Api {
         return Reply.ok(wishRow(wish), "Comment sent");
     }
 
-    private Reply uploadImage(Request req) {
-        String image = req.param("image", "");
-        byte[] bytes;
-        try {
-            bytes = Base64.getDecoder().decode(image);
-        } catch (IllegalArgumentException e) {
-            bytes = new byte[0];
-        }
-        if (bytes.length == 0) {
-            return Reply.fail("1001", "No picture received").put("status", "0");
-        }
-        String name = System.nanoTime() + "_" + req.param("fileName", "image.png").replaceAll("[^A-Za-z0-9._-]", "_");
-        req.server().putFile(name, bytes);
-        return Reply.ok(null, "Uploaded").put("status", "1").put("path", "/upload/" + name);
-    }
 
     /** The group buys the shop has joined. */
     private Reply myGroupBuys(Request req) {
