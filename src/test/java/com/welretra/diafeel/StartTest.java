@@ -2,7 +2,6 @@ package com.welretra.diafeel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,10 @@ import android.widget.TextView;
 import com.welretra.diafeel.activity.LoginActivity;
 import com.welretra.diafeel.activity.MainActivity;
 import com.welretra.diafeel.activity.MyInfoFragment2;
+import com.welretra.diafeel.activity.NewTaskFragment;
+import com.welretra.diafeel.activity.RecommendFragment;
+import com.welretra.diafeel.activity.ShopFragment2;
+import com.welretra.diafeel.activity.WalletFragment;
 import com.welretra.diafeel.activity.SplashActivity;
 import com.welretra.diafeel.util.SharedPreferencesUtil;
 
@@ -145,12 +148,18 @@ public class StartTest {
 
 	@Test
 	public void tabsShowTheirFragments() {
-		prefs.putStringValue("myshop", "{\"storeName\":\"Mei's shop\",\"storeLogo\":\"\"}");
+		prefs.putStringValue("storeid", "1001");
+		prefs.putStringValue("myshop", "{\"id\":\"1001\",\"storeName\":\"Mei's shop\",\"storeLogo\":\"\"}");
 		MainActivity.index = 4;
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyInfoFragment2);
 		assertEquals("Mei's shop", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
-		main.findViewById(R.id.tab_me).performClick();
-		assertNotNull(main.findViewById(R.id.tv_name));
+		int[] tabs = { R.id.tab_home, R.id.tab_shop, R.id.tab_task, R.id.tab_wallet, R.id.tab_me };
+		Class<?>[] shown = { RecommendFragment.class, ShopFragment2.class, NewTaskFragment.class, WalletFragment.class, MyInfoFragment2.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shown[i].isInstance(main.getSupportFragmentManager().findFragmentById(R.id.main_content)));
+			assertEquals(i, MainActivity.index);
+		}
 	}
 }
