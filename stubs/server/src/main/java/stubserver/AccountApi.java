@@ -3,6 +3,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * Accounts: SMS codes (5 digits, to the log and StubServer.lastSmsCode), VerifyAccount, sign-up
  * (RegisterStoreForZqzb: a new account and its shop, bound to the platform's open id when the sign-in came
  * from one), password reset by code, password change, and binding or unbinding a platform after login.

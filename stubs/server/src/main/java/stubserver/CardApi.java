@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * Bank card, real name, shop (micro) cards and pickup cards of the current shop.
  * <ul>
  * <li>Bank cards: list "bankcards" {id, storeid, accountholder, bankType, bankCardcode, bankName, bankSubbranch,

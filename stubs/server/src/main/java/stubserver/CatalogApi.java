@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * The catalogue: home banners ("banners") and activities ("activities", each with its "productIds"), the
  * recommended goods by page, categories with their children ("categories", children under "Children"), goods
  * of a category, of an activity or matching a keyword, the broadcast of recent additions, and adding goods to

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * The server's in-memory state, seeded from stubserver/seed.json at each start: one JSON object whose top-level
  * keys each hold a list (accounts, stores, categories, goods, ...) or an object. An area adds its own top-level
  * keys (in the seed, or created empty by list/obj on first use); rows of lists have an "id".

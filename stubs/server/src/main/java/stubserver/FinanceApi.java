@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * The wallet: the index (money, diamonds, card counts, bank and identity states), the balance, money records and
  * diamond records by page (newest first), withdraw, phone recharge, coupons, the financial product's page.
  * Data: list "finance" (a row per shop: storeid, available_money, assets_freeze_money, already_withdraw_money,

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * Goods detail, comments, praise, collections and the cart. State: "comments" {productId, UserName, Content,
  * AddTime}, "skus" {id, productId, Name} (a goods' specs), "praises" {storeid, productId}, "collections" {storeid, productId}, "carts" {storeid (the buyer),
  * shopid (the shop sold from), productId, skuid, goodsnum}; seed "brands" {name, phone} gives the business

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * Login: /StoreServer/Login/UserLogin with `username` + `password` (the phone and its password), or with the
  * third-party fields `oauthOpenId`, `oauthToken`, `oauthName` ("QQ", "SinaWeibo", "Wechat"): an open id no
  * account has bound gives ResultCode "1012".

@@ -9,6 +9,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * The owner's profile and shop face: master info (name, sex, level, experience, logo, bound platforms, identity),
  * name and sex changes, logo (SaveStoreLogo with a URL, SetStoreLogo with a server path), picture uploads (kept
  * and served under /upload/), the shop levels (by points = the shop's saleAmount), the owner's pictures (list,

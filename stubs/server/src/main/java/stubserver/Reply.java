@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-/** A reply in the app's envelope {"ResultCode":"1000"|other,"Message":...,"Data":...}. */
+/** Part of the small stand-in back end (stubs/server). A reply in the app's envelope {"ResultCode":"1000"|other,"Message":...,"Data":...}. */
 public final class Reply {
     public static final String OK = "1000";
 

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One request: its form fields (query string, url-encoded or multipart body, UTF-8) and uploaded files. */
+/** Part of the small stand-in back end (stubs/server). One request: its form fields (query string, url-encoded or multipart body, UTF-8) and uploaded files. */
 public final class Request {
 
     /** A file part of a multipart/form-data body. */

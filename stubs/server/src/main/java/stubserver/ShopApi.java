@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * The owner's shop: its info and settings, the seven-day summary, unread messages, its goods ("shopGoods",
  * CatalogApi) by page and keyword, taking one out, changing a price, its sold orders and its customers.
  * GainStoreInfo also writes the shop's page (its storeUrl), which the preview shows.

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The app's back end, small and in memory: form POSTs to /StoreServer/..., /ProductServer/..., /FinanceServer/...
+ * A small working stand-in for the app's back end, in memory: form POSTs to /StoreServer/..., /ProductServer/..., /FinanceServer/...
  * are answered by the handlers each area's {@link Api} registers, in the envelope
  * {"ResultCode","Message","Data"}; files (images, small pages) are served under /files/.
  * Requests are handled one at a time, so handlers need no locking.

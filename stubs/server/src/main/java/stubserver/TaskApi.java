@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
+ * Part of the small stand-in back end (stubs/server), in memory.
  * Tasks (the open ones, one task, taking it), wishes (add with picture paths, the owner's list,
  * comments), group buys (the owner's, one with its members) and the function intro.
  * State: tasks[] {Id, Title, Reward, EndTime, Desc, takenBy[storeid]}, wishes[] (made here),
