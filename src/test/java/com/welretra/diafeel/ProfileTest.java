@@ -26,6 +26,7 @@ import com.welretra.diafeel.activity.MainActivity;
 import com.welretra.diafeel.activity.MasterNameEditActivity;
 import com.welretra.diafeel.activity.MoreStarStoreActivity;
 import com.welretra.diafeel.activity.PreviewPicSingleActivity;
+import com.welretra.diafeel.activity.ShopSettingActivity;
 import com.welretra.diafeel.activity.ProfileActivity;
 import com.welretra.diafeel.activity.SalesOrderActivity;
 import com.welretra.diafeel.activity.SearchActivity;
@@ -244,15 +245,23 @@ public class ProfileTest {
 		assertEquals(6, ((ExpandableListView) levels.findViewById(R.id.expand_lv)).getExpandableListAdapter().getGroupCount());
 	}
 
-	private PreviewPicSingleActivity openPicture(String id) {
-		Intent intent = new Intent(app, PreviewPicSingleActivity.class).putExtra("pic_id", id)
-				.putExtra("thumb_path", server.server().url() + "/files/personal_" + id + ".png");
-		return Robolectric.buildActivity(PreviewPicSingleActivity.class, intent).setup().get();
+	/** The shop settings list the owner's pictures; a tap opens one. */
+	private ShopSettingActivity pictures() {
+		ShopSettingActivity settings = Robolectric.setupActivity(ShopSettingActivity.class);
+		GridView grid = (GridView) settings.findViewById(R.id.gv_pictures);
+		ServerRule.await(() -> grid.getAdapter().getCount() > 0);
+		return settings;
+	}
+
+	private PreviewPicSingleActivity openPicture(ShopSettingActivity settings, int position) {
+		GridView grid = (GridView) settings.findViewById(R.id.gv_pictures);
+		grid.performItemClick(null, position, position);
+		return open(settings, PreviewPicSingleActivity.class);
 	}
 
 	@Test
 	public void aPictureIsDeletedAfterConfirmingOrBecomesTheLogo() {
-		PreviewPicSingleActivity pic = openPicture("1");
+		PreviewPicSingleActivity pic = openPicture(pictures(), 0);
 		click(pic, R.id.iv_search);
 		CommonTipDialog dialog = (CommonTipDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.common_delete_pic), ((TextView) dialog.findViewById(R.id.tv_first_line)).getText().toString());
@@ -262,7 +271,7 @@ public class ProfileTest {
 		assertTrue(shadowOf(pic).getResultIntent().getBooleanExtra("delpic", false));
 		assertEquals(1, server.server().data().findAll("personalImages", "storeid", "1001").size());
 
-		pic = openPicture("2");
+		pic = openPicture(pictures(), 0);
 		click(pic, R.id.bt_setlogo);
 		Intent crop = shadowOf(pic).getNextStartedActivity();
 		shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, cropped());
@@ -272,8 +281,9 @@ public class ProfileTest {
 
 	@Test
 	public void deletingAPictureTheServerNoLongerHasFailsAndStays() {
+		ShopSettingActivity settings = pictures();
 		server.server().data().remove("personalImages", "id", 2);
-		PreviewPicSingleActivity pic = openPicture("2");
+		PreviewPicSingleActivity pic = openPicture(settings, 1);
 		click(pic, R.id.ll_top_search);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		awaitToast(app.getString(R.string.del_personalimage_fail));
