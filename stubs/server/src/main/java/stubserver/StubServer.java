@@ -61,9 +61,9 @@ public class StubServer {
         return new StubServer(port);
     }
 
-    /** Runs the server alone: port from args[0], default 8080. */
+    /** Runs the server alone: port from args[0] or the system property "port", default 8080. */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080);
         StubServer s = start(port);
         log("listening at " + s.url() + " (seed account 13800138000 / 123456)");
         new CountDownLatch(1).await();
