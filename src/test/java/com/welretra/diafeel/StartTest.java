@@ -51,10 +51,11 @@ public class StartTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private void awaitStarted(Class<?> screen) {
+	private Intent awaitStarted(Class<?> screen) {
 		final Intent[] next = new Intent[1];
 		ServerRule.await(() -> (next[0] = nextStarted()) != null);
 		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return next[0];
 	}
 
 	@Test
@@ -66,11 +67,12 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 
 		ShadowDialog.reset();
-		Robolectric.setupActivity(SplashActivity.class);
+		splash = Robolectric.setupActivity(SplashActivity.class);
 		dialog = ShadowDialog.getLatestDialog();
 		((CheckBox) dialog.findViewById(R.id.cb_dialog_check)).setChecked(true);
 		dialog.findViewById(R.id.btn_dialog_positive).performClick();
 		assertTrue(prefs.getBooleanValue("netRemind"));
+		assertEquals(4, ((ViewPager) splash.findViewById(R.id.guidePages)).getAdapter().getCount());
 
 		ShadowDialog.reset();
 		Robolectric.setupActivity(SplashActivity.class);
@@ -106,16 +108,16 @@ public class StartTest {
 	@Test
 	public void loginOpensTheHomeTabAndSavesTheAccount() {
 		login("13800138000", "wrong");
-		ServerRule.await(() -> ShadowToast.getLatestToast() != null);
-		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+		ServerRule.await(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextStarted());
 
 		login("13800138000", "");
 		assertEquals(app.getString(R.string.LoginActivity_login_input), ShadowToast.getTextOfLatestToast());
 
+		MainActivity.index = 3;
 		login("13800138000", "123456");
-		awaitStarted(MainActivity.class);
-		assertEquals(0, MainActivity.index);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof RecommendFragment);
 		assertEquals("13800138000", prefs.getStringValue("username"));
 		assertEquals("123456", prefs.getStringValue("password"));
 		assertFalse(prefs.getStringValue("storeid").isEmpty());

@@ -98,7 +98,6 @@ public class TaskApi implements Api {
         }
         JSONObject wish = new JSONObject(true);
         wish.put("Id", String.valueOf(req.data().nextId("wishes")));
-        wish.put("id", req.data().nextId("wishes"));
         wish.put("storeid", req.storeId());
         wish.put("OwnerName", req.param("ownerName", ""));
         wish.put("Content", content);

@@ -1,6 +1,5 @@
 package com.welretra.diafeel.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,17 +24,9 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		for (int i = 0; i < TAB_IDS.length; i++) {
-			View tab = findViewById(TAB_IDS[i]);
-			tab.setOnClickListener(this);
-			tab.setVisibility(createFragment(i) == null ? View.GONE : View.VISIBLE);
+		for (int id : TAB_IDS) {
+			findViewById(id).setOnClickListener(this);
 		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
 	}
 
 	@Override
@@ -68,10 +59,8 @@ public class MainActivity extends BaseActivity {
 			return new NewTaskFragment();
 		case 3:
 			return new WalletFragment();
-		case 4:
-			return new MyInfoFragment2();
 		default:
-			return null;
+			return new MyInfoFragment2();
 		}
 	}
 
@@ -79,7 +68,7 @@ public class MainActivity extends BaseActivity {
 		if (fragments[i] == null) {
 			fragments[i] = createFragment(i);
 		}
-		if (fragments[i] == null || i == current) {
+		if (i == current) {
 			return;
 		}
 		index = i;

@@ -64,6 +64,7 @@ public class LoginStatusUtil {
 	}
 
 	private static void openMain(Context context) {
+		MainActivity.index = 0;
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		context.startActivity(intent);
