@@ -311,7 +311,14 @@ public class ProfileTest {
 		ListView ranking = (ListView) rank.findViewById(R.id.lv_sales_order);
 		ServerRule.await(() -> ranking.getAdapter().getCount() == server.server().data().list("stores").size());
 		click(stars, R.id.ll_search);
-		assertEquals(2, awaitStarted(stars, SearchActivity.class).getIntExtra("type", 0));
+		SearchActivity search = open(stars, SearchActivity.class);
+		assertEquals(2, search.getIntent().getIntExtra("type", 0));
+		((EditText) search.findViewById(R.id.et_keyword)).setText("花语");
+		click(search, R.id.tv_search);
+		GridView found = (GridView) search.findViewById(R.id.gv_goods);
+		ServerRule.await(() -> found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).performClick();
+		assertEquals("花语鲜花坊" + app.getString(R.string.star_shop_info), text(open(search, StarShopInfoActivity.class), R.id.tv_top_title));
 
 		grid.getAdapter().getView(0, null, grid).performClick();
 		StarShopInfoActivity shop = open(stars, StarShopInfoActivity.class);

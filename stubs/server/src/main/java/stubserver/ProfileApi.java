@@ -13,7 +13,8 @@ import java.util.List;
  * The owner's profile and shop face: master info (name, sex, level, experience, logo, bound platforms, identity),
  * name and sex changes, logo (SaveStoreLogo with a URL, SetStoreLogo with a server path), picture uploads (kept
  * and served under /upload/), the shop levels (by points = the shop's saleAmount), the owner's pictures (list,
- * delete), a shop's public profile, star and recommended shops by page, the ranking, and messages between shops.
+ * delete), a shop's public profile, star and recommended shops by page, the star shops found by name, the ranking,
+ * and messages between shops.
  * Seed keys: storeLevels (highest first), personalImages {id, storeid, pic_url}, storeProfiles {storeid, ...}.
  */
 public class ProfileApi implements Api {
@@ -33,6 +34,7 @@ public class ProfileApi implements Api {
         s.on("/StoreServer/Store/GetMyProfileV4", this::publicProfile);
         s.on("/StoreServer/Store/GetStarStores", req -> page(req, starStores(req.data())));
         s.on("/StoreServer/Store/GainRecommendStores", req -> page(req, recommended(req)));
+        s.on("/StoreServer/Store/SearchStores", req -> Reply.ok(search(req)));
         s.on("/StoreServer/Store/GetStoreRanking", req -> Reply.ok(ranking(req.data())));
         s.on("/StoreServer/Store/GainChatMessages", this::messages);
         s.on("/StoreServer/Store/SendChatMessage", this::sendMessage);
@@ -263,6 +265,13 @@ public class ProfileApi implements Api {
             out.add(card(data.list("stores").getJSONObject(i)));
         }
         out.sort((a, b) -> Double.compare(Double.parseDouble(b.getString("saleAmount")), Double.parseDouble(a.getString("saleAmount"))));
+        return out;
+    }
+
+    /** The star shops whose name holds the keyword. */
+    private static List<JSONObject> search(Request req) {
+        List<JSONObject> out = starStores(req.data());
+        out.removeIf(s -> !s.getString("storeName").contains(req.param("keyword", "").trim()));
         return out;
     }
 

@@ -63,6 +63,7 @@ public abstract class GoodsListActivity extends BaseActivity implements AdapterV
 
 	protected void loadGoods() {
 		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("pageSize", "100");
 		putParams(params);
 		VolleyHelper.post(getClass().getName(), getPath(), params, new VolleyHelper.VolleyResponse() {
 			@Override
@@ -72,7 +73,7 @@ public abstract class GoodsListActivity extends BaseActivity implements AdapterV
 				} catch (JSONException e) {
 					mGoods = new JSONArray();
 				}
-				mAdapter.setData(mGoods);
+				showList();
 			}
 
 			@Override
@@ -80,6 +81,11 @@ public abstract class GoodsListActivity extends BaseActivity implements AdapterV
 				showToast(R.string.common_network_timeout);
 			}
 		});
+	}
+
+	/** Shows the loaded rows (mGoods). */
+	protected void showList() {
+		mAdapter.setData(mGoods);
 	}
 
 	@Override
