@@ -1,5 +1,9 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitOpened;
+import static com.welretra.diafeel.ServerRule.awaitToast;
+import static com.welretra.diafeel.ServerRule.click;
+import static com.welretra.diafeel.ServerRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,32 +57,6 @@ public class AccountTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(app);
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks and lets the click settle (ButterKnife's listeners take one click per looper turn). */
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private void awaitToast(int resId) {
-		awaitToast(app.getString(resId));
-	}
-
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Waits for the next screen started, checks its class and opens it. */
-	private <T extends Activity> T awaitOpened(Class<T> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup().get();
-	}
 
 	private String requestCode(Activity a, String phone) {
 		click(a, R.id.tv_getcode);

@@ -1,5 +1,9 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitOpened;
+import static com.welretra.diafeel.ServerRule.awaitToast;
+import static com.welretra.diafeel.ServerRule.click;
+import static com.welretra.diafeel.ServerRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,23 +72,9 @@ public class CardTest {
 		return server.server().data().store("1001");
 	}
 
-	private static void type(Activity a, int id, String text) {
-		View v = a.findViewById(id);
-		if (v instanceof TitleEditView) {
-			((TitleEditView) v).setText(text);
-		} else {
-			((TextView) v).setText(text);
-		}
-	}
-
 	private static String text(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v instanceof TitleEditView ? ((TitleEditView) v).getText() : ((TextView) v).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private void clickExpecting(Activity a, int id, int toast) {
@@ -92,19 +82,8 @@ public class CardTest {
 		awaitToast(app.getString(toast));
 	}
 
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static void awaitLoaded() {
 		ServerRule.await(() -> !LoadingDialog.isShowing());
-	}
-
-	private <T extends Activity> T awaitOpened(Class<T> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup().get();
 	}
 
 	private static void pick(ChoiseAreaDialog d, int list, int position) {

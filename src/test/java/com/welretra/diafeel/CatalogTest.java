@@ -1,6 +1,9 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitStarted;
+import static com.welretra.diafeel.ServerRule.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,17 +85,6 @@ public class CatalogTest {
 			g.put("productImage_300_300", "/files/g.png");
 			data().add("goods", g);
 		}
-	}
-
-	private Intent awaitStarted(Class<?> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Adapter adapter(AdapterView<?> list) {
@@ -196,9 +188,10 @@ public class CatalogTest {
 		ListView list = goodsList(home);
 		awaitCount(list, 2 + 5);
 		goodsRow(list, 1).findViewById(R.id.tv_operate).performClick();
-		ServerRule.await(() -> shopGoods(102) != null);
+		ServerRule.await(() -> shadowOf(((TextView) goodsRow(list, 1).findViewById(R.id.tv_operate)).getCompoundDrawables()[1])
+				.getCreatedFromResId() == R.drawable.home_share);
+		assertNotNull(shopGoods(102));
 		TextView operate = (TextView) goodsRow(list, 1).findViewById(R.id.tv_operate);
-		assertEquals(R.drawable.home_share, shadowOf(operate.getCompoundDrawables()[1]).getCreatedFromResId());
 
 		operate.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -260,7 +253,8 @@ public class CatalogTest {
 		GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
 		ServerRule.await(() -> detail.findViewById(R.id.btn_puton) != null);
 		detail.findViewById(R.id.btn_puton).performClick();
-		ServerRule.await(() -> shopGoods(102) != null);
+		ServerRule.await(() -> app.getString(R.string.GoodsDetail_added).equals(((TextView) detail.findViewById(R.id.tv_add)).getText().toString()));
+		assertNotNull(shopGoods(102));
 		controller.resume();
 		ServerRule.await(() -> adapter(goods).getView(0, null, goods).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
 	}

@@ -1,5 +1,10 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitOpened;
+import static com.welretra.diafeel.ServerRule.awaitStarted;
+import static com.welretra.diafeel.ServerRule.awaitToast;
+import static com.welretra.diafeel.ServerRule.click;
+import static com.welretra.diafeel.ServerRule.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -90,26 +94,6 @@ public class FinanceTest {
 
 	private static String middle(Activity a, int rowId) {
 		return ((TextView) a.findViewById(rowId).findViewById(R.id.tv_aiv_middle)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Intent awaitStarted(Class<?> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The view of row i of a pull list (after its header row). */
@@ -190,7 +174,7 @@ public class FinanceTest {
 	@Test
 	public void withdrawNeedsCardNameAndFiftyAndTheServerChecksTheAmount() {
 		click(income(1, 2), R.id.bt_withdraw_cash);
-		WithdrawFailActivity fail = open(WithdrawFailActivity.class, awaitStarted(WithdrawFailActivity.class));
+		WithdrawFailActivity fail = awaitOpened(WithdrawFailActivity.class);
 		assertEquals(app.getString(R.string.validate_approve_ongoing), middle(fail, R.id.aiv_bank));
 		assertEquals(app.getString(R.string.validate_succeed_nameauth), middle(fail, R.id.aiv_identity));
 		click(income(4, 0), R.id.bt_withdraw_cash);
@@ -235,7 +219,7 @@ public class FinanceTest {
 
 		ListView lv = pull.getRefreshableView();
 		lv.performItemClick(null, 4, 4); // the 4th newest: a withdrawal being processed
-		FinanceRecordDetailActivity detail = open(FinanceRecordDetailActivity.class, awaitStarted(FinanceRecordDetailActivity.class));
+		FinanceRecordDetailActivity detail = awaitOpened(FinanceRecordDetailActivity.class);
 		assertEquals("Withdrawal", text(detail, R.id.tv_org));
 		assertEquals("¥-60.00", middle(detail, R.id.aiv_item_amount));
 		assertEquals("T2026120090009", middle(detail, R.id.aiv_trans_orderno));
@@ -285,10 +269,10 @@ public class FinanceTest {
 		assertEquals("Shared a goods page", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("5.00", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
 		click(diamonds, R.id.tv_help);
-		open(FinanceDiamondActivity.class, awaitStarted(FinanceDiamondActivity.class));
+		awaitOpened(FinanceDiamondActivity.class);
 		click(diamonds, R.id.tv_more);
 
-		FinanceDiamondRecordActivity all = open(FinanceDiamondRecordActivity.class, awaitStarted(FinanceDiamondRecordActivity.class));
+		FinanceDiamondRecordActivity all = awaitOpened(FinanceDiamondRecordActivity.class);
 		awaitRows(all, R.id.lv_diamond_record, 10);
 		View spent = row(all, R.id.lv_diamond_record, 4); // "Exchanged a coupon", -20
 		assertEquals(app.getResources().getColor(R.color.red), ((TextView) spent.findViewById(R.id.tv_money)).getCurrentTextColor());

@@ -1,5 +1,8 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitStarted;
+import static com.welretra.diafeel.ServerRule.awaitToast;
+import static com.welretra.diafeel.ServerRule.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,26 +103,6 @@ public class GoodsTest {
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private void awaitToast(int resId) {
-		awaitToast(app.getString(resId));
-	}
-
-	private Intent awaitStarted(Class<?> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	/** Opens the detail of the goods and waits until it shows. */

@@ -1,5 +1,9 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitOpened;
+import static com.welretra.diafeel.ServerRule.awaitStarted;
+import static com.welretra.diafeel.ServerRule.awaitToast;
+import static com.welretra.diafeel.ServerRule.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,32 +92,12 @@ public class ProfileTest {
 		return server.server().data().store(id);
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String right(Activity a, int id) {
 		return ((ArrowItemView) a.findViewById(id)).getRightText();
-	}
-
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Intent awaitStarted(Activity from, Class<?> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private <T extends Activity> T open(Activity from, Class<T> screen) {
-		return Robolectric.buildActivity(screen, awaitStarted(from, screen)).setup().get();
 	}
 
 	/** Hands the screen's result back to the one that asked for it. */
@@ -127,7 +111,7 @@ public class ProfileTest {
 		MainActivity.index = 4;
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		click(main, R.id.aiv_profile);
-		ProfileActivity profile = open(main, ProfileActivity.class);
+		ProfileActivity profile = awaitOpened(ProfileActivity.class);
 		ServerRule.await(() -> !right(profile, R.id.arrow_profile_name).isEmpty());
 		return profile;
 	}
@@ -146,7 +130,7 @@ public class ProfileTest {
 		assertEquals("Female", right(profile, R.id.arrow_profile_sex));
 
 		click(profile, R.id.arrow_profile_name);
-		Intent request = awaitStarted(profile, MasterNameEditActivity.class);
+		Intent request = awaitStarted(MasterNameEditActivity.class);
 		assertEquals("李小美", request.getStringExtra("masterName"));
 		MasterNameEditActivity edit = Robolectric.buildActivity(MasterNameEditActivity.class, request).setup().get();
 		((EditText) edit.findViewById(R.id.et_master_name)).setText("王小美");
@@ -156,7 +140,7 @@ public class ProfileTest {
 		assertEquals("王小美", account().getString("name"));
 
 		click(profile, R.id.arrow_profile_sex);
-		request = awaitStarted(profile, SexSelectActivity.class);
+		request = awaitStarted(SexSelectActivity.class);
 		SexSelectActivity sex = Robolectric.buildActivity(SexSelectActivity.class, request).setup().get();
 		ListView list = (ListView) sex.findViewById(R.id.lv_sex);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -165,7 +149,7 @@ public class ProfileTest {
 		assertEquals(0, account().getIntValue("gender"));
 
 		click(profile, R.id.arrow_profile_level);
-		ShopLevelActivity2 level = open(profile, ShopLevelActivity2.class);
+		ShopLevelActivity2 level = awaitOpened(ShopLevelActivity2.class);
 		assertEquals("5000", ((TextView) level.findViewById(R.id.aiv_level_data).findViewById(R.id.tv_aiv_middle)).getText().toString());
 		assertEquals("银牌店铺", ((TextView) level.findViewById(R.id.aiv_level_name).findViewById(R.id.tv_aiv_middle)).getText().toString());
 		assertEquals(50, ((SeekBar) level.findViewById(R.id.sb_progress)).getProgress());
@@ -209,7 +193,7 @@ public class ProfileTest {
 	public void aPickedAndCroppedPictureBecomesTheShopLogo() throws Exception {
 		ProfileActivity profile = openProfile();
 		click(profile, R.id.arrow_profile_header);
-		Intent picker = awaitStarted(profile, ImgFileListActivity.class);
+		Intent picker = awaitStarted(ImgFileListActivity.class);
 		assertEquals(1, picker.getIntExtra("picSelectCount", 0));
 		shadowOf(profile).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/a.jpg"))));
@@ -229,9 +213,9 @@ public class ProfileTest {
 		store("1001").put("saleAmount", "21000.00");
 		ProfileActivity profile = openProfile();
 		click(profile, R.id.arrow_profile_level);
-		ShopLevelActivity2 level = open(profile, ShopLevelActivity2.class);
+		ShopLevelActivity2 level = awaitOpened(ShopLevelActivity2.class);
 		click(level, R.id.aiv_level_name);
-		Intent request = awaitStarted(level, ShopLevelActivity.class);
+		Intent request = awaitStarted(ShopLevelActivity.class);
 		assertEquals(4, request.getIntExtra("shopLevel", 0));
 		assertEquals(21000, request.getIntExtra("saleAmount", 0));
 		ShopLevelActivity levels = Robolectric.buildActivity(ShopLevelActivity.class, request).setup().get();
@@ -256,7 +240,7 @@ public class ProfileTest {
 	private PreviewPicSingleActivity openPicture(ShopSettingActivity settings, int position) {
 		GridView grid = (GridView) settings.findViewById(R.id.gv_pictures);
 		grid.performItemClick(null, position, position);
-		return open(settings, PreviewPicSingleActivity.class);
+		return awaitOpened(PreviewPicSingleActivity.class);
 	}
 
 	@Test
@@ -295,7 +279,7 @@ public class ProfileTest {
 		MainActivity.index = 4;
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		click(main, R.id.aiv_star_store);
-		MoreStarStoreActivity stars = open(main, MoreStarStoreActivity.class);
+		MoreStarStoreActivity stars = awaitOpened(MoreStarStoreActivity.class);
 		PullToRefreshGridView pull = (PullToRefreshGridView) stars.findViewById(R.id.lv_shop);
 		GridView grid = pull.getRefreshableView();
 		ServerRule.await(() -> grid.getAdapter().getCount() == 9);
@@ -307,27 +291,27 @@ public class ProfileTest {
 		assertEquals(10, grid.getAdapter().getCount());
 
 		click(stars, R.id.tv_rank);
-		SalesOrderActivity rank = open(stars, SalesOrderActivity.class);
+		SalesOrderActivity rank = awaitOpened(SalesOrderActivity.class);
 		ListView ranking = (ListView) rank.findViewById(R.id.lv_sales_order);
 		ServerRule.await(() -> ranking.getAdapter().getCount() == server.server().data().list("stores").size());
 		click(stars, R.id.ll_search);
-		SearchActivity search = open(stars, SearchActivity.class);
+		SearchActivity search = awaitOpened(SearchActivity.class);
 		assertEquals(2, search.getIntent().getIntExtra("type", 0));
 		((EditText) search.findViewById(R.id.et_keyword)).setText("花语");
 		click(search, R.id.tv_search);
 		GridView found = (GridView) search.findViewById(R.id.gv_goods);
 		ServerRule.await(() -> found.getAdapter().getCount() == 1);
 		found.getAdapter().getView(0, null, found).performClick();
-		assertEquals("花语鲜花坊" + app.getString(R.string.star_shop_info), text(open(search, StarShopInfoActivity.class), R.id.tv_top_title));
+		assertEquals("花语鲜花坊" + app.getString(R.string.star_shop_info), text(awaitOpened(StarShopInfoActivity.class), R.id.tv_top_title));
 
 		grid.getAdapter().getView(0, null, grid).performClick();
-		StarShopInfoActivity shop = open(stars, StarShopInfoActivity.class);
+		StarShopInfoActivity shop = awaitOpened(StarShopInfoActivity.class);
 		ServerRule.await(() -> "星光".equals(text(shop, R.id.et_nickname)));
 		assertEquals("星光美妆店" + app.getString(R.string.star_shop_info), text(shop, R.id.tv_top_title));
 		assertEquals("十年美妆经验", text(shop, R.id.et_introduce));
 
 		click(shop, R.id.star_shop_message);
-		ChatActivity chat = open(shop, ChatActivity.class);
+		ChatActivity chat = awaitOpened(ChatActivity.class);
 		((EditText) chat.findViewById(R.id.et_chat_content)).setText("你好, 有货吗?");
 		click(chat, R.id.btn_send);
 		ListView messages = (ListView) chat.findViewById(R.id.lv_chat);

@@ -1,17 +1,31 @@
 package com.welretra.diafeel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welretra.diafeel.util.Contents;
+import com.welretra.widget.TitleEditView;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Starts a freshly seeded StubServer on a free port before each test, points the app at it, stops it after. */
+/**
+ * Starts a freshly seeded StubServer on a free port before each test, points the app at it, stops it after.
+ * Also holds the small helpers the tests share (click, type, awaitToast, awaitStarted, open, awaitOpened).
+ */
 public class ServerRule extends ExternalResource {
     private StubServer server;
 
@@ -51,5 +65,47 @@ public class ServerRule extends ExternalResource {
                 fail("interrupted");
             }
         }
+    }
+
+    /** Clicks and lets the click settle (ButterKnife's listeners take one click per looper turn). */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets the text of a TextView or a TitleEditView. */
+    public static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        if (v instanceof TitleEditView) {
+            ((TitleEditView) v).setText(text);
+        } else {
+            ((TextView) v).setText(text);
+        }
+    }
+
+    public static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void awaitToast(int resId) {
+        awaitToast(RuntimeEnvironment.getApplication().getString(resId));
+    }
+
+    /** Waits for the next screen started (from any context of the app) and checks its class. */
+    public static Intent awaitStarted(Class<?> screen) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Builds the screen from the intent and takes it through create, start, resume. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the next screen started, checks its class and opens it. */
+    public static <T extends Activity> T awaitOpened(Class<T> screen) {
+        return open(screen, awaitStarted(screen));
     }
 }

@@ -1,5 +1,8 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitOpened;
+import static com.welretra.diafeel.ServerRule.awaitStarted;
+import static com.welretra.diafeel.ServerRule.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,17 +97,6 @@ public class ShopTest {
 			Thread.currentThread().interrupt();
 		}
 		ShadowLooper.idleMainLooper();
-	}
-
-	private Intent awaitStarted(Class<?> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static ListView list(Activity a) {
@@ -210,7 +202,7 @@ public class ShopTest {
 		assertEquals(app.getString(R.string.preview_shop), preview.getStringExtra("title"));
 
 		header.findViewById(R.id.tv_shop_settings).performClick();
-		ShopSettingActivity settings = open(ShopSettingActivity.class, awaitStarted(ShopSettingActivity.class));
+		ShopSettingActivity settings = awaitOpened(ShopSettingActivity.class);
 		assertEquals("小美的微店", text(settings.getWindow().getDecorView(), R.id.et_shop_name));
 		assertEquals("新品上架，欢迎光临", text(settings.getWindow().getDecorView(), R.id.et_notice));
 		assertEquals(data.store("1001").getString("StoreBackgroundImg"), settings.getIntent().getStringExtra("shopBgImage"));
@@ -257,7 +249,7 @@ public class ShopTest {
 		MainActivity main = shopTab().get();
 		View menu = shopRow(main, 1);
 		menu.findViewById(R.id.tv_menu1).performClick();
-		ActMySell sell = open(ActMySell.class, awaitStarted(ActMySell.class));
+		ActMySell sell = awaitOpened(ActMySell.class);
 		ListView orders = (ListView) sell.findViewById(R.id.lv_list);
 		ServerRule.await(() -> orders.getAdapter().getCount() == 4);
 		assertEquals("补水面膜 10片装", text(orders.getAdapter().getView(0, null, orders), R.id.title));
@@ -265,7 +257,7 @@ public class ShopTest {
 		awaitStarted(OrderDetailActivity.class);
 
 		menu.findViewById(R.id.tv_menu2).performClick();
-		CustomerActivity customers = open(CustomerActivity.class, awaitStarted(CustomerActivity.class));
+		CustomerActivity customers = awaitOpened(CustomerActivity.class);
 		ListView people = (ListView) customers.findViewById(R.id.lv_list);
 		ServerRule.await(() -> people.getAdapter().getCount() == 2);
 		assertEquals("13700001111 · 2 orders · ¥148.00",
@@ -275,7 +267,7 @@ public class ShopTest {
 		awaitStarted(MyCollectionsActivity.class);
 
 		menu.findViewById(R.id.tv_menu4).performClick();
-		SaleActivity sale = open(SaleActivity.class, awaitStarted(SaleActivity.class));
+		SaleActivity sale = awaitOpened(SaleActivity.class);
 		assertEquals("12.5", sale.getIntent().getStringExtra("ordernum"));
 		assertEquals(app.getString(R.string.shop_order_rate, "12.5"), text(sale.getWindow().getDecorView(), R.id.tv_order_rate));
 	}

@@ -1,5 +1,6 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,13 +50,6 @@ public class StartTest {
 
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private Intent awaitStarted(Class<?> screen) {
-		final Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = nextStarted()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.welretra.diafeel;
 
+import static com.welretra.diafeel.ServerRule.awaitStarted;
+import static com.welretra.diafeel.ServerRule.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,17 +61,6 @@ public class TaskTest {
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(app);
 		prefs.putStringValue("storeid", "1001");
 		prefs.putStringValue("myshop", "{\"id\":1001,\"storeName\":\"小美的微店\"}");
-	}
-
-	private void awaitToast(String text) {
-		ServerRule.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Intent awaitStarted(Class<? extends Activity> screen) {
-		Intent[] next = new Intent[1];
-		ServerRule.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	private static String text(View parent, int id) {
