@@ -189,7 +189,7 @@ public class GoodsApi implements Api {
      * The shop's collections, newest first, a page (pageindex, pagesize) at a time: rows {id, productImage,
      * productName, productPrice, rebates}: GetStoreProductList (asked with isinstore=2).
      */
-    public static Reply collections(Request req) {
+    private static Reply collections(Request req) {
         Data data = req.data();
         List<JSONObject> rows = new ArrayList<>();
         List<JSONObject> mine = data.findAll("collections", "storeid", req.storeId());
