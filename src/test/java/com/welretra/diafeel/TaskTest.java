@@ -230,6 +230,8 @@ public class TaskTest {
 		ServerRule.await(() -> members.getAdapter().getCount() == 2);
 		assertEquals("星光美妆店", text(members.getAdapter().getView(1, null, members), R.id.tv_name));
 		assertEquals(app.getString(R.string.mygroup_state_1), text(d.getWindow().getDecorView(), R.id.tv_group_state));
+		rows[1].findViewById(R.id.btn_mygroup_succeed).performClick();
+		assertEquals("G2", awaitStarted(MyDetailGroupBuyActivity.class).getStringExtra("guid"));
 
 		rows[2].findViewById(R.id.btn_mygroup_again).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
