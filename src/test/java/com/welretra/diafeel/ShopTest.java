@@ -170,7 +170,8 @@ public class ShopTest {
 
 		data.list("stores").add(store);
 		pull(c.get().findViewById(R.id.lv_pull), false);
-		ServerRule.await(() -> "小美的微店".equals(text(shopRow(c.get(), 0), R.id.tv_agency_name)));
+		ServerRule.await(() -> "小美的微店".equals(text(shopRow(c.get(), 0), R.id.tv_agency_name))
+				&& "3".equals(text(shopRow(c.get(), 0), R.id.tv_sale_order)));
 		View header = shopRow(c.get(), 0);
 		assertEquals("新品上架，欢迎光临", text(header, R.id.tv_shop_summary));
 		assertEquals("3", text(header, R.id.tv_sale_order));
