@@ -56,6 +56,8 @@ public class ChatActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(content)) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("content", content);
+				// The reply to a send holds every message: an older load still on its way must not replace it.
+				VolleyHelper.cancelRequest(URL_MESSAGES);
 				post(URL_SEND, params);
 			}
 		} else {
