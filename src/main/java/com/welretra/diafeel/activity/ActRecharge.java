@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.welretra.diafeel.R;
 import com.welretra.diafeel.adapter.ContactListAdapter;
-import com.welretra.diafeel.dialog.LoadingDialog;
 import com.welretra.diafeel.http.VolleyHelper;
 
 import java.util.HashMap;
@@ -52,22 +51,12 @@ public class ActRecharge extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("amount", amount);
-		LoadingDialog.showProgressDialog(mContext);
-		VolleyHelper.post(URL_RECHARGE, URL_RECHARGE, params, new VolleyHelper.VolleyResponse() {
+		postForm(URL_RECHARGE, params, new OnAccepted() {
 			@Override
-			public void onSucceed(String result) {
-				LoadingDialog.dismissProgressDialog();
-				if (handleHttpResult2(result, false, true)) {
-					showServerMessage(result);
-					WalletFragment.needRefresh = true;
-					finish();
-				}
-			}
-
-			@Override
-			public void onFailed(String error) {
-				LoadingDialog.dismissProgressDialog();
-				showToast(R.string.common_network_timeout);
+			public void onAccepted(String result) {
+				showServerMessage(result);
+				WalletFragment.needRefresh = true;
+				finish();
 			}
 		});
 	}

@@ -15,9 +15,13 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welretra.diafeel.R;
+import com.welretra.diafeel.dialog.LoadingDialog;
+import com.welretra.diafeel.http.VolleyHelper;
 import com.welretra.diafeel.util.FontUtil;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * Base of the app's screens: the common top bar (layout common_top), toasts, and the reading of
@@ -176,5 +180,33 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/** Toasts the reply's Message. */
 	public void showServerMessage(String reply) {
 		HttpResults.showMessage(this, reply);
+	}
+
+	/** What a screen does with a reply that {@link #postForm} found accepted. */
+	protected interface OnAccepted {
+		void onAccepted(String reply);
+	}
+
+	/**
+	 * Posts the form with the loading dialog shown (the path is also the request's tag); an
+	 * accepted reply goes to onAccepted, a refusal shows its Message, a failure the time-out text.
+	 */
+	protected void postForm(String path, HashMap<String, String> params, final OnAccepted onAccepted) {
+		LoadingDialog.showProgressDialog(mContext);
+		VolleyHelper.post(path, path, params, new VolleyHelper.VolleyResponse() {
+			@Override
+			public void onSucceed(String result) {
+				LoadingDialog.dismissProgressDialog();
+				if (handleHttpResult2(result, false, true)) {
+					onAccepted.onAccepted(result);
+				}
+			}
+
+			@Override
+			public void onFailed(String error) {
+				LoadingDialog.dismissProgressDialog();
+				showToast(R.string.common_network_timeout);
+			}
+		});
 	}
 }

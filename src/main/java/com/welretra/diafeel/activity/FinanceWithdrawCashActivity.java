@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welretra.diafeel.R;
-import com.welretra.diafeel.dialog.LoadingDialog;
 import com.welretra.diafeel.http.VolleyHelper;
 import com.welretra.diafeel.util.ZteUtil;
 
@@ -47,22 +46,12 @@ public class FinanceWithdrawCashActivity extends BaseActivity {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("amount", amount);
-		LoadingDialog.showProgressDialog(mContext);
-		VolleyHelper.post(URL_WITHDRAW, URL_WITHDRAW, params, new VolleyHelper.VolleyResponse() {
+		postForm(URL_WITHDRAW, params, new OnAccepted() {
 			@Override
-			public void onSucceed(String result) {
-				LoadingDialog.dismissProgressDialog();
-				if (handleHttpResult2(result, false, true)) {
-					showServerMessage(result);
-					WalletFragment.needRefresh = true;
-					finish();
-				}
-			}
-
-			@Override
-			public void onFailed(String error) {
-				LoadingDialog.dismissProgressDialog();
-				showToast(R.string.common_network_timeout);
+			public void onAccepted(String result) {
+				showServerMessage(result);
+				WalletFragment.needRefresh = true;
+				finish();
 			}
 		});
 	}

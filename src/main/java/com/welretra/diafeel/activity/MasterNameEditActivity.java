@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welretra.diafeel.R;
-import com.welretra.diafeel.dialog.LoadingDialog;
 import com.welretra.diafeel.http.VolleyHelper;
 
 import java.util.HashMap;
@@ -53,21 +52,11 @@ public class MasterNameEditActivity extends BaseActivity {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("masterName", name);
-		LoadingDialog.showProgressDialog(mContext);
-		VolleyHelper.post(URL_UPDATE, URL_UPDATE, params, new VolleyHelper.VolleyResponse() {
+		postForm(URL_UPDATE, params, new OnAccepted() {
 			@Override
-			public void onSucceed(String result) {
-				LoadingDialog.dismissProgressDialog();
-				if (handleHttpResult2(result, false, true)) {
-					setResult(RESULT_OK, new Intent().putExtra("masterName", name));
-					finish();
-				}
-			}
-
-			@Override
-			public void onFailed(String error) {
-				LoadingDialog.dismissProgressDialog();
-				showToast(R.string.common_network_timeout);
+			public void onAccepted(String result) {
+				setResult(RESULT_OK, new Intent().putExtra("masterName", name));
+				finish();
 			}
 		});
 	}

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.welretra.diafeel.R;
-import com.welretra.diafeel.dialog.LoadingDialog;
 import com.welretra.diafeel.http.VolleyHelper;
 
 import java.util.HashMap;
@@ -43,21 +42,11 @@ public class SexSelectActivity extends BaseActivity implements AdapterView.OnIte
 		final String gender = String.valueOf(position);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("gender", gender);
-		LoadingDialog.showProgressDialog(mContext);
-		VolleyHelper.post(URL_UPDATE, URL_UPDATE, params, new VolleyHelper.VolleyResponse() {
+		postForm(URL_UPDATE, params, new OnAccepted() {
 			@Override
-			public void onSucceed(String result) {
-				LoadingDialog.dismissProgressDialog();
-				if (handleHttpResult2(result, false, true)) {
-					setResult(RESULT_OK, new Intent().putExtra("gender", gender));
-					finish();
-				}
-			}
-
-			@Override
-			public void onFailed(String error) {
-				LoadingDialog.dismissProgressDialog();
-				showToast(R.string.common_network_timeout);
+			public void onAccepted(String result) {
+				setResult(RESULT_OK, new Intent().putExtra("gender", gender));
+				finish();
 			}
 		});
 	}
