@@ -87,14 +87,14 @@ public class GoodsTest {
 		data().list("shopGoods").add(row);
 	}
 
-	private void putInCart(int shop, int id, int num) {
+	private JSONObject putInCart(int shop, int id, int num) {
 		JSONObject row = new JSONObject(true);
 		row.put("storeid", "1001");
 		row.put("shopid", String.valueOf(shop));
 		row.put("productId", String.valueOf(id));
 		row.put("skuid", "0");
 		row.put("goodsnum", num);
-		data().add("carts", row);
+		return data().add("carts", row);
 	}
 
 	private static String text(Activity a, int id) {
@@ -298,22 +298,35 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void editModeDeletesTheTickedGoodsOrClearsTheCart() {
-		putInCart(1001, 101, 2);
+	public void editModeDeletesTheTickedLinesOrClearsTheCart() {
+		putInCart(1001, 101, 2).put("skuid", "1");
+		putInCart(1001, 101, 1).put("skuid", "2");
+		putInCart(2001, 101, 1);
 		putInCart(2001, 103, 1);
 		ShoppingcartActivity a = cart();
 		click(a, R.id.tv_right_title);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_delete).getVisibility());
 		click(a, R.id.tv_delete_confirm);
 		assertEquals(app.getString(R.string.please_choise_pro), ShadowToast.getTextOfLatestToast());
-		tickShop(a, 1);
-		click(a, R.id.tv_delete_confirm);
-		ServerRule.await(() -> rows("carts").size() == 1);
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.mExpandableListView);
-		ServerRule.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
-		click(a, R.id.cb_all_delete);
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.cb_goods).performClick();
+		click(a, R.id.tv_delete_confirm);
+		// only the ticked line leaves: the other sku and the other shop's line of goods 101 stay
+		ServerRule.await(() -> rows("carts").size() == 3 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+		assertEquals("2", rows("carts").get(0).getString("skuid"));
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+		// the other shop's lines leave the cart elsewhere; deleting shop 1001's last line empties the list
+		data().list("carts").removeIf(r -> "2001".equals(((JSONObject) r).getString("shopid")));
+		tickShop(a, 0);
 		click(a, R.id.tv_delete_confirm);
 		ServerRule.await(() -> rows("carts").isEmpty() && list.getExpandableListAdapter().getGroupCount() == 0);
+		putInCart(2001, 103, 1);
+		ShoppingcartActivity b = cart();
+		click(b, R.id.tv_right_title);
+		click(b, R.id.cb_all_delete);
+		click(b, R.id.tv_delete_confirm);
+		ExpandableListView emptied = (ExpandableListView) b.findViewById(R.id.mExpandableListView);
+		ServerRule.await(() -> rows("carts").isEmpty() && emptied.getExpandableListAdapter().getGroupCount() == 0);
 	}
 
 	@Test

@@ -283,12 +283,12 @@ public class GoodsApi implements Api {
         return Reply.ok(new JSONArray(new ArrayList<Object>(shops.values())));
     }
 
-    /** productid: the goods ids to take out of the cart, comma separated. */
+    /** productid: the ids of the cart lines to take out of the cart, comma separated. */
     private Reply removeFromCart(Request req) {
         String ids = "," + req.param("productid", "") + ",";
         boolean removed = req.data().list("carts").removeIf(o -> {
             JSONObject r = (JSONObject) o;
-            return String.valueOf(r.get("storeid")).equals(req.storeId()) && ids.contains("," + r.getString("productId") + ",");
+            return String.valueOf(r.get("storeid")).equals(req.storeId()) && ids.contains("," + r.getString("id") + ",");
         });
         return removed ? Reply.ok(null, "Removed from the cart") : Reply.fail("1002", "Not in your cart");
     }

@@ -56,11 +56,11 @@ public class ShoppingcardAdapter extends BaseExpandableListAdapter {
 		return out;
 	}
 
-	/** The goods ids of the ticked goods, comma separated. */
+	/** The cart line ids of the ticked goods, comma separated. */
 	public String getDeleteId() {
 		List<String> ids = new ArrayList<String>();
 		for (ShoppingcartProductInfo p : checked()) {
-			ids.add(String.valueOf(p.getGoodsid()));
+			ids.add(String.valueOf(p.getId()));
 		}
 		return TextUtils.join(",", ids);
 	}

@@ -17,8 +17,8 @@ public class ShoppingcartProductInfo {
 		this.id = id;
 	}
 
-	public int getGoodsid() {
-		return goodsid;
+	public int getId() {
+		return id;
 	}
 
 	public void setGoodsid(int goodsid) {

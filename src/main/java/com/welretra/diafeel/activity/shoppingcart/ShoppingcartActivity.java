@@ -190,7 +190,7 @@ public class ShoppingcartActivity extends BaseActivity {
             public void onSucceed(String result) {
                 // The dialog is closed on success and on failure, so it never stays up.
                 LoadingDialog.dismissProgressDialog();
-                if (handleHttpResult2(result, true, true)) {
+                if (handleHttpResult2(result, false, true)) {
                     setData(result);
                 }
             }
