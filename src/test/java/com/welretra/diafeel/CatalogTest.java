@@ -198,6 +198,8 @@ public class CatalogTest {
 		((TextView) dialog.findViewById(R.id.et_change_price)).setText("99.50");
 		dialog.findViewById(R.id.btn_change_price_confirm).performClick();
 		ServerRule.await(() -> "99.50".equals(shopGoods(102).getString("productPrice")));
+		// the row on screen (not one drawn anew) shows the new price
+		ServerRule.await(() -> "¥99.50".equals(((TextView) list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.tv_price)).getText().toString()));
 	}
 
 	@Test

@@ -231,6 +231,8 @@ public class ShopTest {
 		((EditText) dialog.findViewById(R.id.et_change_price)).setText("66");
 		dialog.findViewById(R.id.btn_change_price_confirm).performClick();
 		ServerRule.await(() -> "66.00".equals(data.find("shopGoods", "productId", 101).getString("productPrice")));
+		// the row on screen (not one drawn anew) shows the new price
+		ServerRule.await(() -> "¥66.00".equals(((TextView) list(pm).getChildAt(1 - list(pm).getFirstVisiblePosition()).findViewById(R.id.tv_price_left)).getText().toString()));
 
 		goodsView(pm, 0, R.id.img_left, 0).performClick();
 		assertEquals("101", awaitStarted(GoodsDetailActivity.class).getStringExtra("id"));

@@ -1,5 +1,6 @@
 package com.welretra.diafeel.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -431,6 +432,14 @@ public class ProductManageActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				mdialog.cancel();
+			}
+		});
+		mdialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 		mdialog.show();

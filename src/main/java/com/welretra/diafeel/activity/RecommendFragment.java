@@ -2,6 +2,7 @@ package com.welretra.diafeel.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -647,6 +648,12 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				mdialog.cancel();
+			}
+		});
+		mdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 		mdialog.show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.welretra.diafeel.R;
 import com.welretra.diafeel.http.VolleyHelper;
+import com.welretra.diafeel.util.ZteUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,8 +22,9 @@ import java.util.HashMap;
  * Changes the price of a goods in the owner's shop. It is given the goods' JSON as the list or
  * detail screen holds it: the id is "id" (lists) or "Id" (detail), the name "productName" or
  * "ProductName", the price "productPrice" or "SellPrice". Confirm sends "productId" and "price"
- * to the server; when the server keeps it, the new price is written into that JSON (so the
- * caller's row shows it when drawn again), the server's Message is shown and the dialog closes.
+ * to the server; when the server keeps it, the new price (two decimals, as the server keeps it) is
+ * written into that JSON, the server's Message is shown and the dialog closes (the caller redraws
+ * its row when the dialog is dismissed).
  * The give-up button cancels the dialog unless the caller sets its own listener.
  */
 public class ChangePriceDialog extends Dialog implements View.OnClickListener {
@@ -91,7 +93,7 @@ public class ChangePriceDialog extends Dialog implements View.OnClickListener {
 					JSONObject reply = new JSONObject(result);
 					if ("1000".equals(reply.optString("ResultCode"))) {
 						String key = priceKey();
-						goods.put(key == null ? "productPrice" : key, price);
+						goods.put(key == null ? "productPrice" : key, ZteUtil.getUnitMoney(price));
 						dismiss();
 					}
 					toast(reply.optString("Message"));
