@@ -261,6 +261,8 @@ public class ProfileTest {
 		shadowOf(pic).receiveResult(crop, Activity.RESULT_OK, cropped());
 		awaitToast(app.getString(R.string.set_storelogo_success));
 		assertTrue(store("1001").getString("storeLogo").startsWith(server.server().url() + "/upload/"));
+		// the saved shop, from which the shop and "me" tabs draw the logo, holds it too
+		assertEquals(store("1001").getString("storeLogo"), com.alibaba.fastjson.JSON.parseObject(prefs.getStringValue("myshop")).getString("storeLogo"));
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class PreviewPicSingleActivity extends BaseActivity
 
 	private UploadImageTask uploadImageTask;
 	private SetStoreLogoTask setStoreLogoTask;
+	/** The logo that setStoreLogoTask sends, as the server keeps it (its URL). */
+	private String mNewStoreLogo;
 	private DelPersonalImageTask delPersonalImageTask;
 
 	private String localeImgPath;
@@ -288,6 +290,7 @@ public class PreviewPicSingleActivity extends BaseActivity
 								PreviewPicSingleActivity.this.getString(R.string.set_storelogo_success),
 								Toast.LENGTH_SHORT).show();
 						ShopFragment2.setNeedRefresh();
+						ProfileActivity.updateLocalShopLogo(mContext, mNewStoreLogo);
 						finish();
 						break;
 					case 293:
@@ -458,6 +461,7 @@ public class PreviewPicSingleActivity extends BaseActivity
 				path = mStoreLogo;
 			}
 			par = new String[] { path };
+			mNewStoreLogo = Contents.url_image + path;
 			setStoreLogoTask = new SetStoreLogoTask(this, handler);
 			setStoreLogoTask.execute(par);
 		}

@@ -2,6 +2,7 @@ package com.welretra.diafeel.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -545,7 +546,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
         if (handleHttpResult2(obj, false, true)) {
             setShopLogo(mShopLogoUrl);
 
-            updateLocalShopLogo(mShopLogoUrl);
+            updateLocalShopLogo(mContext, mShopLogoUrl);
         }
 
     }
@@ -766,8 +767,8 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
      * If the cache is missing or not valid JSON, the exception is swallowed and neither fragment
      * is flagged.
      */
-    private void updateLocalShopLogo(String newShopLogo) {
-        SharedPreferencesUtil sharePreference = SharedPreferencesUtil.getInstance(mContext);
+    static void updateLocalShopLogo(Context context, String newShopLogo) {
+        SharedPreferencesUtil sharePreference = SharedPreferencesUtil.getInstance(context);
         try {
             String myshopInfo = sharePreference.getStringValue("myshop");
             JSONObject myshopJson = new JSONObject(myshopInfo);
