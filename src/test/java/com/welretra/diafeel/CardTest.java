@@ -287,6 +287,7 @@ public class CardTest {
 	public void pickupCardRefusals() {
 		CardActivity cards = Robolectric.setupActivity(CardActivity.class);
 		awaitLoaded();
+		assertEquals(View.VISIBLE, cards.findViewById(R.id.tv_top_title).getVisibility());
 		click(cards, R.id.ll_card);
 		type(cards, R.id.et_number, "6600000002");
 		type(cards, R.id.et_pwd, "654321");

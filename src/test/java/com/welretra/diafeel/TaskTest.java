@@ -137,6 +137,7 @@ public class TaskTest {
 	@Test
 	public void addWishChecksTextAndPicturesUploadsThemAndOpensMyWishes() throws Exception {
 		AddWishActivity add = Robolectric.setupActivity(AddWishActivity.class);
+		assertEquals(View.VISIBLE, add.findViewById(R.id.tv_top_title).getVisibility());
 		add.findViewById(R.id.submit_btn).performClick();
 		assertEquals(app.getString(R.string.wishs_content_null), ShadowToast.getTextOfLatestToast());
 		((TextView) add.findViewById(R.id.et_tip)).setText("想要一个新书包");
@@ -182,6 +183,7 @@ public class TaskTest {
 		MyWishsActivity[] wishes = new MyWishsActivity[1];
 		Intent[] request = new Intent[1];
 		AddCommentActivity comment = openComment(wishes, request);
+		assertEquals(View.VISIBLE, comment.findViewById(R.id.tv_top_title).getVisibility());
 		((TextView) comment.findViewById(R.id.et_add_comment)).setText("   ");
 		comment.findViewById(R.id.ll_send).performClick();
 		assertEquals(app.getString(R.string.comment_no_content_warning), ShadowToast.getTextOfLatestToast());
