@@ -30,6 +30,7 @@ import com.welretra.diafeel.activity.FinanceCommitMicroCardActivity;
 import com.welretra.diafeel.activity.FinanceMicroCardActivity;
 import com.welretra.diafeel.activity.FinanceTopupMircoCardActivity;
 import com.welretra.diafeel.activity.ImgFileListActivity;
+import com.welretra.diafeel.activity.MainActivity;
 import com.welretra.diafeel.activity.NameAuthActivity;
 import com.welretra.diafeel.activity.NameAuthDoneActivity;
 import com.welretra.diafeel.dialog.ChoiseAreaDialog;
@@ -282,10 +283,12 @@ public class CardTest {
 		assertTrue(shadowOf(cards).getResultIntent().getStringExtra("card").contains("6600000001"));
 	}
 
-	/** Another shop's card, or a wrong password, is not added. */
+	/** From "me" the cards are managed: another shop's card, or a wrong password, is not added; an added card offers no "use". */
 	@Test
-	public void pickupCardRefusals() {
-		CardActivity cards = Robolectric.setupActivity(CardActivity.class);
+	public void pickupCardsFromMe() {
+		MainActivity.index = 4;
+		click(Robolectric.setupActivity(MainActivity.class), R.id.aiv_card);
+		CardActivity cards = awaitOpened(CardActivity.class);
 		awaitLoaded();
 		assertEquals(View.VISIBLE, cards.findViewById(R.id.tv_top_title).getVisibility());
 		click(cards, R.id.ll_card);
@@ -298,5 +301,10 @@ public class CardTest {
 		click(cards, R.id.tv_confirm);
 		awaitToast("Wrong card number or password");
 		assertEquals(View.VISIBLE, cards.findViewById(R.id.ll_add).getVisibility());
+		type(cards, R.id.et_pwd, "123456");
+		click(cards, R.id.tv_confirm);
+		awaitToast("The card has been added");
+		ListView list = ((PullToRefreshListView) cards.findViewById(R.id.lv_card)).getRefreshableView();
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_use).getVisibility());
 	}
 }

@@ -87,7 +87,8 @@ public class MyInfoFragment2 extends BaseFragment implements View.OnClickListene
 			target = FunctionIntroActivity.class;
 			break;
 		case R.id.aiv_card:
-			target = CardActivity.class;
+			// from here the cards are managed, not used for a purchase
+			startActivity(new Intent(getActivity(), CardActivity.class).putExtra("buy", false));
 			break;
 		default:
 			break;
