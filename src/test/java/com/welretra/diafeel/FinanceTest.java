@@ -5,6 +5,7 @@ import static com.welretra.diafeel.ServerRule.awaitStarted;
 import static com.welretra.diafeel.ServerRule.awaitToast;
 import static com.welretra.diafeel.ServerRule.click;
 import static com.welretra.diafeel.ServerRule.open;
+import static com.welretra.diafeel.ServerRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import com.welretra.diafeel.activity.FinanceMicroCardActivity;
 import com.welretra.diafeel.activity.FinanceRecordDetailActivity;
 import com.welretra.diafeel.activity.FinanceRecordsActivity;
 import com.welretra.diafeel.activity.FinanceWithdrawCashActivity;
+import com.welretra.diafeel.activity.LoginActivity;
 import com.welretra.diafeel.activity.MainActivity;
 import com.welretra.diafeel.activity.NameAuthActivity;
 import com.welretra.diafeel.activity.WebActivity;
@@ -148,27 +150,36 @@ public class FinanceTest {
 		return detail;
 	}
 
+	/** The second seeded account, whose bank card and real name have passed review, logs in and withdraws. */
 	@Test
 	public void incomeShowsTheMoneyAndAWithdrawalLowersIt() {
-		states(4, 2);
-		FinanceDetailActivity detail = income(4, 2);
-		assertEquals("532.90", middle(detail, R.id.ll_total_money));
-		assertEquals("372.90", middle(detail, R.id.ll_available_money));
-		assertEquals("60.00", middle(detail, R.id.ll_disable_money));
-		assertEquals("100.00", middle(detail, R.id.ll_pickup_money));
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.edit_login_username, "13900139000");
+		type(login, R.id.edit_login_pwd, "654321");
+		click(login, R.id.btn_login);
+		MainActivity main = awaitOpened(MainActivity.class);
+		click(main, R.id.tab_wallet);
+		ServerRule.await(() -> "800.00".equals(middle(main, R.id.aiv_income)));
+		click(main, R.id.aiv_income);
+		FinanceDetailActivity detail = awaitOpened(FinanceDetailActivity.class);
+		ServerRule.await(() -> "800.00".equals(middle(detail, R.id.ll_available_money)));
+		assertEquals("1000.00", middle(detail, R.id.ll_total_money));
+		assertEquals("50.00", middle(detail, R.id.ll_disable_money));
+		assertEquals("150.00", middle(detail, R.id.ll_pickup_money));
 		click(detail, R.id.ll_total_money);
 		awaitStarted(FinanceRecordsActivity.class);
 
 		click(detail, R.id.bt_withdraw_cash);
 		Intent intent = awaitStarted(FinanceWithdrawCashActivity.class);
-		assertEquals(372.9, intent.getDoubleExtra("available_money", 0), 0.001);
+		assertEquals(800.0, intent.getDoubleExtra("available_money", 0), 0.001);
 		FinanceWithdrawCashActivity withdraw = open(FinanceWithdrawCashActivity.class, intent);
 		((TextView) withdraw.findViewById(R.id.et_amount)).setText("100");
 		click(withdraw, R.id.bt_commit);
 		awaitToast("Withdrawal of 100.00 submitted");
 		assertTrue(withdraw.isFinishing());
-		assertEquals(0, new BigDecimal("272.90").compareTo(money().getBigDecimal("available_money")));
-		assertEquals(0, new BigDecimal("160").compareTo(money().getBigDecimal("assets_freeze_money")));
+		JSONObject money = server.server().data().find("finance", "storeid", "1002");
+		assertEquals(0, new BigDecimal("700").compareTo(money.getBigDecimal("available_money")));
+		assertEquals(0, new BigDecimal("150").compareTo(money.getBigDecimal("assets_freeze_money")));
 	}
 
 	@Test
