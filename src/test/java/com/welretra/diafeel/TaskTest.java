@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.diafeel.activity.AddCommentActivity;
 import com.welretra.diafeel.activity.AddWishActivity;
 import com.welretra.diafeel.activity.FunctionIntroActivity;
+import com.welretra.diafeel.activity.GoodsDetailMoreActivity;
 import com.welretra.diafeel.activity.GroupBuyActivity;
 import com.welretra.diafeel.activity.ImgFileListActivity;
 import com.welretra.diafeel.activity.MainActivity;
@@ -46,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Tasks tab, wishes and their comments, group buys, the function intro. */
@@ -211,7 +215,7 @@ public class TaskTest {
 	}
 
 	@Test
-	public void groupBuysShowTheirStateAndOpenDetailOrBuyAgain() {
+	public void groupBuysShowTheirStateAndOpenDetailOrBuyAgain() throws Exception {
 		GroupBuyActivity groups = Robolectric.setupActivity(GroupBuyActivity.class);
 		ListView list = (ListView) groups.findViewById(R.id.lv_group_buy);
 		ServerRule.await(() -> list.getAdapter().getCount() == 4); // G5 is another shop's
@@ -238,6 +242,11 @@ public class TaskTest {
 		rows[2].findViewById(R.id.btn_mygroup_again).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof GroupBuyDialog && dialog.isShowing());
+		dialog.findViewById(R.id.btn_group_buy_join).performClick();
+		String url = awaitStarted(GoodsDetailMoreActivity.class).getStringExtra("url");
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("坚果礼盒"));
+		}
 		rows[3].findViewById(R.id.btn_mygroup_again).performClick();
 		assertEquals(app.getString(R.string.disable_group_buy), ShadowToast.getTextOfLatestToast());
 		rows[3].findViewById(R.id.btn_mygroup_failure).performClick();

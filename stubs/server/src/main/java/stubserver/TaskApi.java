@@ -3,6 +3,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -155,13 +156,25 @@ public class TaskApi implements Api {
         for (int i = 0; i < all.size(); i++) {
             JSONObject g = all.getJSONObject(i);
             if (g.getJSONArray("members").contains(req.storeId())) {
-                JSONObject row = new JSONObject(true);
-                row.putAll(g);
-                row.remove("members");
-                out.add(row);
+                out.add(handOut(req, g));
             }
         }
         return Reply.ok(out);
+    }
+
+    /** The group buy as handed out (without its members); its page (title, prices, end date) is written where its H5GroupUrl points. */
+    private static JSONObject handOut(Request req, JSONObject g) {
+        JSONObject row = new JSONObject(true);
+        row.putAll(g);
+        row.remove("members");
+        String url = g.getString("H5GroupUrl");
+        if (url != null && url.contains("/files/")) {
+            String page = "<html><head><meta charset=\"utf-8\"><title>" + g.getString("Article_Title") + "</title></head><body><h1>"
+                    + g.getString("Article_Title") + "</h1><img src=\"" + g.getString("Article_Img_X") + "\"><p>¥" + g.getString("Group_Price")
+                    + " (¥" + g.getString("Article_Market_Price") + ")</p><p>Ends " + g.getString("Group_Enddate") + "</p></body></html>";
+            req.server().putFile(url.substring(url.indexOf("/files/") + "/files/".length()), page.getBytes(StandardCharsets.UTF_8));
+        }
+        return row;
     }
 
     /** One group buy and its members' shop names. */
@@ -170,15 +183,13 @@ public class TaskApi implements Api {
         if (g == null) {
             return Reply.fail("1003", "No such group buy");
         }
-        JSONObject out = new JSONObject(true);
-        out.putAll(g);
+        JSONObject out = handOut(req, g);
         JSONArray names = new JSONArray();
         JSONArray members = g.getJSONArray("members");
         for (int i = 0; i < members.size(); i++) {
             JSONObject store = req.data().store(members.getString(i));
             names.add(store == null ? members.getString(i) : store.getString("storeName"));
         }
-        out.remove("members");
         out.put("Members", names);
         return Reply.ok(out);
     }
