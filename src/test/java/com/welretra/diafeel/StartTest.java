@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -128,6 +129,8 @@ public class StartTest {
 		prefs.putStringValue("password", "123456");
 		Robolectric.setupActivity(SplashActivity.class);
 		awaitStarted(MainActivity.class);
+		// the base URL is plain HTTP, which a device refuses unless the application allows it
+		assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 
 		server.server().stop();
 		Robolectric.setupActivity(SplashActivity.class);
