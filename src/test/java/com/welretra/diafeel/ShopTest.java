@@ -5,12 +5,14 @@ import static com.welretra.diafeel.ServerRule.awaitStarted;
 import static com.welretra.diafeel.ServerRule.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.welretra.diafeel.activity.MainActivity;
 import com.welretra.diafeel.activity.MyCollectionsActivity;
 import com.welretra.diafeel.activity.OrderDetailActivity;
 import com.welretra.diafeel.activity.ProductManageActivity;
+import com.welretra.diafeel.activity.RecommendFragment;
 import com.welretra.diafeel.activity.SaleActivity;
 import com.welretra.diafeel.activity.ShopFragment2;
 import com.welretra.diafeel.activity.ShopSettingActivity;
@@ -212,7 +215,8 @@ public class ShopTest {
 	}
 
 	@Test
-	public void job3ProductManagementPagesSearchesChangesDeletesAndOpens() {
+	public void job3ProductManagementPagesSearchesChangesDeletesAndOpens() throws Exception {
+		ActivityController<MainActivity> shop = shopTab();
 		shopHolds21Goods();
 		ProductManageActivity pm = productManage(20);
 		assertEquals("Goods 16", ((TextView) goodsView(pm, 0, R.id.tv_name_left, R.id.tv_name_right)).getText().toString());
@@ -243,8 +247,12 @@ public class ShopTest {
 		assertNull(data.find("shopGoods", "productId", 101));
 
 		pm.findViewById(R.id.tv_right_title).performClick();
-		awaitStarted(MainActivity.class);
+		Intent main = awaitStarted(MainActivity.class);
 		assertEquals(0, MainActivity.index);
+		// one main screen: the start brings the running one forward, which shows the home tab
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
+		shop.pause().newIntent(main).resume();
+		assertTrue(shop.get().getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof RecommendFragment);
 	}
 
 	@Test
