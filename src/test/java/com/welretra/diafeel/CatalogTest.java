@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -95,19 +93,6 @@ public class CatalogTest {
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 	}
 
-	/** Drags the pull view up from the end of its list (scrolled there first) past its threshold. */
-	private static void pullUp(PullToRefreshListView v) {
-		ListView list = v.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		long t = SystemClock.uptimeMillis();
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1000, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
 	private MainActivity home() {
 		MainActivity.index = 0;
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -157,7 +142,7 @@ public class CatalogTest {
 		assertTrue(((TextView) row.findViewById(R.id.tv_rebate)).getText().toString().contains("8"));
 
 		PullToRefreshListView pullView = (PullToRefreshListView) home.findViewById(R.id.mPullView);
-		pullUp(pullView);
+		ServerRule.pullUp(pullView);
 		awaitCount(list, 2 + 20);
 		assertEquals("Goods 15", ((TextView) goodsRow(list, 19).findViewById(R.id.tv_name)).getText().toString());
 
@@ -295,10 +280,10 @@ public class CatalogTest {
 		ListView list = goodsList(home);
 		awaitCount(list, 2 + 15);
 		PullToRefreshListView pullView = (PullToRefreshListView) home.findViewById(R.id.mPullView);
-		pullUp(pullView);
+		ServerRule.pullUp(pullView);
 		ServerRule.await(() -> pullView.getState() == PullToRefreshBase.State.RESET);
 		addGoods(3);
-		pullUp(pullView);
+		ServerRule.pullUp(pullView);
 		awaitCount(list, 2 + 18);
 	}
 

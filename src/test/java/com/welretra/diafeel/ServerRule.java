@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welretra.diafeel.util.Contents;
 import com.welretra.widget.TitleEditView;
 
@@ -45,6 +49,28 @@ public class ServerRule extends ExternalResource {
 
     public StubServer server() {
         return server;
+    }
+
+    /** Points the app at a path the server doesn't serve, so every request fails (what 0) until up(). */
+    public void down() {
+        Contents.setBaseUrl(server.url() + "/down");
+    }
+
+    public void up() {
+        Contents.setBaseUrl(server.url());
+    }
+
+    /** Drags the pull view up from the end of its list (scrolled there first) past its threshold. */
+    public static void pullUp(PullToRefreshBase<? extends AbsListView> v) {
+        AbsListView list = v.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        long t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Runs the main looper until cond holds (requests answered, screens updated); fails after about 10 s. */
