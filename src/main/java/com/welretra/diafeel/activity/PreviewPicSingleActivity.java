@@ -191,8 +191,14 @@ public class PreviewPicSingleActivity extends BaseActivity
 								String loadfilepath = Contents.imagepath
 										+ Calendar.getInstance().getTime().getTime() + ".jpg";
 								FileOutputStream out = new FileOutputStream(loadfilepath);
-								photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-								out.close();
+								try
+								{
+									photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+								}
+								finally
+								{
+									out.close();
+								}
 								uploadImage(loadfilepath);
 							}
 							catch (Exception e)

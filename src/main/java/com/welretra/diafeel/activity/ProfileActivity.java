@@ -231,11 +231,15 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
         params.put("oauthName", mUserInfo.getPlatformName());
         params.put("status", "0");
         params.put("islimit", "1");
+        // The reply belongs to this platform and user, even if another button was tapped since.
+        final OAuthUserInfo userInfo = mUserInfo;
 
         VolleyHelper.post("/StoreServer/Store/BindingOrUnOauthAfterLogin", "/StoreServer/Store/BindingOrUnOauthAfterLogin", params, new VolleyHelper.VolleyResponse() {
             @Override
             public void onSucceed(String result) {
                 LoadingDialog.dismissProgressDialog();
+                mUserInfo = userInfo;
+                mPlatformName = userInfo.getPlatformName();
 
                 // Local flags and open ids change only after the server accepts the request, so
                 // the UI never shows a binding the server rejected.
@@ -628,8 +632,11 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
                 onSelectSex();
                 break;
             // Needs mMasterInfoJO, which is only set once the master-info response has been
-            // parsed.
+            // parsed; until then the row opens nothing.
             case R.id.arrow_profile_level:
+                if (mMasterInfoJO == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, ShopLevelActivity2.class);
                 intent.putExtra("masterInfo", mMasterInfoJO.toString());
                 startActivity(intent);
@@ -731,9 +738,12 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
                             String loadfilepath = Contents.imagepath + Calendar.getInstance().getTime().getTime()
                                     + ".jpg";
                             FileOutputStream out = new FileOutputStream(loadfilepath);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            try {
+                                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            } finally {
+                                out.close();
+                            }
                             // 上传图片
-                            out.close();
                             uploadImage(loadfilepath);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -832,6 +842,8 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
             if (!mShopLogoUrl.startsWith("http://")) mShopLogoUrl = Contents.url_image + mShopLogoUrl;
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(R.string.common_network_timeout);
+            return;
         }
 
         runSaveStoreLogoTask(mShopLogoUrl);
