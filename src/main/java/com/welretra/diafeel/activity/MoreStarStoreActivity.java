@@ -110,8 +110,8 @@ public class MoreStarStoreActivity extends BaseActivity {
         ll_pullview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The page is advanced before the request. getStarStoreSuccess steps it back when
-                // a page is empty or the call fails.
+                // The page is advanced before the request. It is stepped back when a page is
+                // empty or the call fails.
                 pageIndex++;
                 runGetStarStoreTask();
             }
@@ -182,6 +182,9 @@ public class MoreStarStoreActivity extends BaseActivity {
                         LoadingDialog.dismissProgressDialog();
                         Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         ll_pullview.onRefreshComplete();
+                        if (pageIndex != 1) {
+                            pageIndex = pageIndex - 1;
+                        }
                         break;
                     // 170 and 501 are handled alike, one for each task type created in
                     // createGetStarStoreTask.
@@ -197,6 +200,10 @@ public class MoreStarStoreActivity extends BaseActivity {
                 e.printStackTrace();
                 LoadingDialog.dismissProgressDialog();
                 Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+                ll_pullview.onRefreshComplete();
+                if (pageIndex != 1) {
+                    pageIndex = pageIndex - 1;
+                }
             } finally {
                 // The task is cancelled and cleared after every message, whatever its code, so the
                 // next pull can start a new one.
