@@ -6,6 +6,7 @@ import static com.welretra.diafeel.ServerRule.awaitToast;
 import static com.welretra.diafeel.ServerRule.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +63,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Set;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -154,6 +157,18 @@ public class ProfileTest {
 		assertEquals("银牌店铺", ((TextView) level.findViewById(R.id.aiv_level_name).findViewById(R.id.tv_aiv_middle)).getText().toString());
 		assertEquals(50, ((SeekBar) level.findViewById(R.id.sb_progress)).getProgress());
 		assertEquals(app.getString(R.string.improve_level_point, 3000), text(level, R.id.tv_text));
+	}
+
+	@Test
+	public void theLevelRowOpensNothingBeforeTheOwnerLoaded() {
+		MainActivity.index = 4;
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		server.down();
+		click(main, R.id.aiv_profile);
+		ProfileActivity profile = awaitOpened(ProfileActivity.class);
+		awaitToast(R.string.common_network_timeout);
+		click(profile, R.id.arrow_profile_level);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -274,6 +289,30 @@ public class ProfileTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		awaitToast(app.getString(R.string.del_personalimage_fail));
 		assertFalse(pic.isFinishing());
+	}
+
+	@Test
+	public void aFailedPullOfStarShopsAsksForThatPageAgain() {
+		MoreStarStoreActivity stars = Robolectric.setupActivity(MoreStarStoreActivity.class);
+		PullToRefreshGridView pull = (PullToRefreshGridView) stars.findViewById(R.id.lv_shop);
+		GridView grid = pull.getRefreshableView();
+		ServerRule.await(() -> grid.getAdapter().getCount() == 9);
+		server.down();
+		pull.setRefreshing();
+		awaitToast(R.string.common_network_timeout);
+		server.up();
+		pull.setRefreshing();
+		ServerRule.await(() -> grid.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aClosedStarShopLeavesNoThreadsBehind() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<StarShopInfoActivity> shop = Robolectric.buildActivity(StarShopInfoActivity.class,
+				new Intent().putExtra("storeid", "2001").putExtra("name", "星光美妆店")).setup();
+		ServerRule.await(() -> "星光".equals(text(shop.get(), R.id.et_nickname)));
+		shop.pause().stop().destroy();
+		ServerRule.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
 	}
 
 	@Test

@@ -102,6 +102,10 @@ public class StarShopInfoActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		stopAllTask();
+		if (gainPersonalImageTask != null) {
+			gainPersonalImageTask.cancel(true);
+		}
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 
