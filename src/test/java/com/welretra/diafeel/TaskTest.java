@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -255,11 +257,14 @@ public class TaskTest {
 
 	@Test
 	public void functionIntroShowsVersionTimeAndNotes() {
+		String notes = "<p style=\"width:100%\">新增心愿墙与拼团 #1</p>";
+		server.server().data().obj("functionIntro").getJSONObject("1").put("description", notes);
 		FunctionIntroActivity intro = Robolectric.setupActivity(FunctionIntroActivity.class);
 		awaitText(intro, R.id.tv_versionName, "1.0版本主要更新内容");
 		assertEquals("更新时间: 2016-05-20", text(intro.getWindow().getDecorView(), R.id.tv_updateTime));
-		String page = shadowOf((WebView) intro.findViewById(R.id.tv_content)).getLastLoadData().data;
-		assertTrue(page.contains("新增心愿墙与拼团"));
+		ShadowWebView.LoadData page = shadowOf((WebView) intro.findViewById(R.id.tv_content)).getLastLoadData();
+		assertEquals("base64", page.encoding);
+		assertEquals(notes, new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8));
 		ShadowLooper.idleMainLooper();
 	}
 }

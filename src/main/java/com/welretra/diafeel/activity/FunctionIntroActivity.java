@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,6 +16,8 @@ import com.welretra.diafeel.dialog.LoadingDialog;
 import com.welretra.diafeel.task.GainFunctionIntroTask;
 import com.welretra.diafeel.util.UiUtils;
 import com.welretra.diafeel.util.ZteUtil;
+
+import java.nio.charset.Charset;
 
 /**
  * @ClassName FunctionIntroActivity
@@ -86,9 +89,9 @@ public class FunctionIntroActivity extends BaseActivity{
 			String versionDes = jsondata.getString("description");
 			wv_content.getSettings().setDefaultTextEncodingName("UTF-8");
 			// The description is HTML. The charset in the MIME type keeps non-ASCII text readable,
-			// and a null encoding means the data is not base64.
-			wv_content.loadData(versionDes,
-					"text/html; charset=UTF-8", null);
+			// and base64 keeps '%' and '#' in it from being read as URL escapes.
+			wv_content.loadData(Base64.encodeToString(versionDes.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+					"text/html; charset=UTF-8", "base64");
 
 		}
 	}
