@@ -16,15 +16,18 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welretra.diafeel.activity.ChatActivity;
 import com.welretra.diafeel.activity.ImgFileListActivity;
 import com.welretra.diafeel.activity.MainActivity;
@@ -313,6 +316,24 @@ public class ProfileTest {
 		ServerRule.await(() -> "星光".equals(text(shop.get(), R.id.et_nickname)));
 		shop.pause().stop().destroy();
 		ServerRule.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+	}
+
+	@Test
+	public void aChatRowOfASenderWithoutLogoDropsTheAvatarItShowed() {
+		ChatActivity chat = ServerRule.open(ChatActivity.class, new Intent().putExtra("storeid", "2001").putExtra("name", "星光美妆店"));
+		ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
+		((EditText) chat.findViewById(R.id.et_chat_content)).setText("在吗");
+		click(chat, R.id.btn_send);
+		ServerRule.await(() -> messages.getAdapter().getCount() == 1);
+		View row = messages.getAdapter().getView(0, null, messages);
+		ImageView head = (ImageView) row.findViewById(R.id.iv_chat_head);
+		ServerRule.await(() -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		store("1001").put("storeLogo", "");
+		((EditText) chat.findViewById(R.id.et_chat_content)).setText("还在吗");
+		click(chat, R.id.btn_send);
+		ServerRule.await(() -> messages.getAdapter().getCount() == 2);
+		messages.getAdapter().getView(0, row, messages);
+		assertNull(head.getDrawable());
 	}
 
 	@Test

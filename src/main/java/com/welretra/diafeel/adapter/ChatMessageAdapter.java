@@ -128,7 +128,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             String imageurl = jsondata.getString("FromStoreLogo");
 
             // An empty logo URL shows the default drawable as the background instead of loading an
-            // image.
+            // image; a recycled row drops the image it showed.
             if (imageurl != null && !imageurl.equals("")) {
 
                 DisplayImageOptions options = UILApplication.setOptions(180);
@@ -136,6 +136,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(imageurl, itemview.iv_chat_head, options);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(itemview.iv_chat_head);
+                itemview.iv_chat_head.setImageDrawable(null);
                 itemview.iv_chat_head.setBackgroundResource(R.drawable.ic_load_default);
             }
             itemview.tv_username.setText(jsondata.getString("FromStoreName"));
