@@ -256,6 +256,17 @@ public class TaskTest {
 	}
 
 	@Test
+	public void aRecycledGroupBuyRowOfAnotherStateShowsNoControls() {
+		server.server().data().find("groupBuys", "Group_Guid", "G2").put("Status", 0);
+		GroupBuyActivity groups = Robolectric.setupActivity(GroupBuyActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.lv_group_buy);
+		ServerRule.await(() -> list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.btn_mygroup_ongoing).getVisibility());
+	}
+
+	@Test
 	public void functionIntroShowsVersionTimeAndNotes() {
 		String notes = "<p style=\"width:100%\">新增心愿墙与拼团 #1</p>";
 		server.server().data().obj("functionIntro").getJSONObject("1").put("description", notes);

@@ -59,9 +59,9 @@ public class DetailGroupBuyAdapter extends BaseAdapter {
 			gbm = new GroupBuyMemeber();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_join_persons, null);
 			gbm.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-			// The bold typeface is applied to the parent only when a new row is inflated, not when
+			// The bold typeface is applied to the new row only when it is inflated, not when
 			// rows are recycled.
-			TypefaceHelper.getInstance().setTypeface(parent,TypefaceHelper.FONT_BOLD);
+			TypefaceHelper.getInstance().setTypeface(convertView,TypefaceHelper.FONT_BOLD);
 			convertView.setTag(gbm);
 		} else {
 			gbm = (GroupBuyMemeber) convertView.getTag();

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MyGroupAdapter extends BaseAdapter {
 	private static final String TAG = "MyGroupAdapter";
 	/**
-	 * Values of the "Status" field. Only ONGOING, SUCCEED and FAILURE change a row's buttons.
+	 * Values of the "Status" field. ONGOING, SUCCEED and FAILURE each show one of a row's controls; any other shows none.
 	 */
 	private static final int NO_START = 0;
 	private static final int ONGOING = 1;
@@ -96,9 +96,8 @@ public class MyGroupAdapter extends BaseAdapter {
 			itemMy.btn_mygroup_failure = (Button) convertView.findViewById(R.id.btn_mygroup_failure);
 			itemMy.btn_mygroup_again = (Button) convertView.findViewById(R.id.btn_mygroup_again);
 			itemMy.iv_group_share = (ImageView) convertView.findViewById(R.id.iv_group_share);
-			// Called with the parent list rather than the new row, and only when a row is
-			// inflated.
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+			// Applied to the new row, only when it is inflated.
+			TypefaceHelper.getInstance().setTypeface(convertView, TypefaceHelper.FONT_BOLD);
 			convertView.setTag(itemMy);
 		}
 		else {
@@ -190,7 +189,10 @@ public class MyGroupAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			default:
+			default: // another state shows none of the three controls
+				itemMy.btn_mygroup_ongoing.setVisibility(View.GONE);
+				itemMy.btn_mygroup_succeed.setVisibility(View.GONE);
+				itemMy.ll_mygroup_failure.setVisibility(View.GONE);
 				break;
 			}
 		} catch (JSONException e) {

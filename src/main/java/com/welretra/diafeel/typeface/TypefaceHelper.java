@@ -39,8 +39,12 @@ public class TypefaceHelper {
 		return view;
 	}
 
-	/** Puts the font on all texts inside root. */
-	public void setTypeface(ViewGroup root, int font) {
-		FontUtil.changeFonts(root, root.getContext(), assetPath(font));
+	/** Puts the font on all texts inside root, or on root itself when it is a single view. */
+	public void setTypeface(View root, int font) {
+		if (root instanceof ViewGroup) {
+			FontUtil.changeFonts((ViewGroup) root, root.getContext(), assetPath(font));
+		} else {
+			FontUtil.setFont(root, root.getContext(), assetPath(font));
+		}
 	}
 }
