@@ -61,6 +61,7 @@ public class CardActivity extends BaseActivity {
 		if (ll_add.getVisibility() == View.GONE)
 			super.onBackPressed();
 		else {
+			tv_title.setText(R.string.card_title);
 			if (value != null && value.length() > 0) {
 				ll_none.setVisibility(View.GONE);
 				lv_card.setVisibility(View.VISIBLE);
@@ -100,6 +101,7 @@ public class CardActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopAllTask();
 		try {
 			destroyView(findViewById(R.id.tv_nocard));
 			destroyView(findViewById(R.id.iv_nocard));
