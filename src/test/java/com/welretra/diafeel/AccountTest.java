@@ -6,6 +6,7 @@ import static com.welretra.diafeel.ServerRule.click;
 import static com.welretra.diafeel.ServerRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -185,6 +188,21 @@ public class AccountTest {
 		changePwd(change, "123456", "abcdef1", "abcdef1");
 		awaitOpened(MainActivity.class);
 		assertTrue(change.isFinishing());
+		assertEquals("abcdef1", prefs.getStringValue("password"));
+	}
+
+	@Test
+	public void changePasswordCanBeSentAgainAfterANetworkFailure() {
+		prefs.putStringValue("storeid", "1001");
+		prefs.putStringValue("username", SEED_PHONE);
+		prefs.putStringValue("password", "123456");
+		ChangePwdActivity change = Robolectric.setupActivity(ChangePwdActivity.class);
+		server.down();
+		changePwd(change, "123456", "abcdef1", "abcdef1");
+		awaitToast(R.string.common_network_timeout);
+		server.up();
+		changePwd(change, "123456", "abcdef1", "abcdef1");
+		awaitOpened(MainActivity.class);
 		assertEquals("abcdef1", prefs.getStringValue("password"));
 	}
 

@@ -161,6 +161,8 @@ public class ChangePwdActivity extends BaseActivity {
 			try {
 				switch (msg.what) {
 				case 0:
+					stopChangePwdTask();
+					stopLoginAsyncTask();
 					showToast(R.string.common_network_timeout);
 					break;
 				case 43: {
