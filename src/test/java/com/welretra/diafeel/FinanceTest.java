@@ -27,7 +27,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.diafeel.activity.ActRecharge;
 import com.welretra.diafeel.activity.BindcardListActivity;
@@ -55,9 +57,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.Reply;
 
 /** The wallet: its tab, income and withdraw, records, diamonds, coupons and phone top-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -289,6 +295,28 @@ public class FinanceTest {
 		assertEquals(app.getResources().getColor(R.color.red), ((TextView) spent.findViewById(R.id.tv_money)).getCurrentTextColor());
 		((PullToRefreshListView) all.findViewById(R.id.lv_diamond_record)).setRefreshing();
 		awaitRows(all, R.id.lv_diamond_record, 12);
+	}
+
+	/** A balance that arrives after the income screen was closed is dropped with its request. */
+	@Test
+	public void balanceArrivingAfterTheIncomeScreenClosedIsDropped() {
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch hold = new CountDownLatch(1);
+		CountDownLatch answered = new CountDownLatch(1);
+		server.server().on("/FinanceServer/Finance/GainFinanceBalance", req -> {
+			asked.countDown();
+			hold.await();
+			answered.countDown();
+			return Reply.ok(JSONObject.parseObject("{\"total_money\":\"1\",\"available_money\":\"1\","
+					+ "\"assets_freeze_money\":\"0\",\"already_withdraw_money\":\"0\"}"));
+		});
+		ActivityController<FinanceDetailActivity> screen = Robolectric.buildActivity(FinanceDetailActivity.class).setup();
+		ServerRule.await(() -> asked.getCount() == 0);
+		screen.pause().stop().destroy();
+		hold.countDown();
+		ServerRule.await(() -> answered.getCount() == 0);
+		long settled = System.currentTimeMillis() + 1000; // time for a late reply to reach the screen
+		ServerRule.await(() -> System.currentTimeMillis() > settled);
 	}
 
 	@Test

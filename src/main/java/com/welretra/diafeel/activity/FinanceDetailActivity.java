@@ -182,6 +182,8 @@ public class FinanceDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops a balance request still running, whose reply would use ll_pickup_money.
+		VolleyHelper.cancelRequest("/FinanceServer/Finance/GainFinanceBalance");
 		// Clears ll_pickup_money. Any later use of that field would see null.
 		ButterKnife.unbind(FinanceDetailActivity.this);
 	}
