@@ -207,6 +207,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void theRegisterDialogComesBackWhenTheScreenIsRecreated() {
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity reg = screen.get();
+		type(reg, R.id.edit_phone, NEW_PHONE);
+		type(reg, R.id.et_reg_sms, requestCode(reg, NEW_PHONE));
+		type(reg, R.id.et_set_pwd, "secret1");
+		((CheckBox) reg.findViewById(R.id.cb_reg_phone)).setChecked(true);
+		click(reg, R.id.btn_register);
+		ServerRule.await(() -> reg.getSupportFragmentManager().findFragmentByTag("register") != null);
+		ShadowLooper.idleMainLooper();
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("register"));
+	}
+
+	@Test
 	public void platformSignInBindsByRegisteringThenSignsInAtLaunch() {
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		qq.removeAccount();

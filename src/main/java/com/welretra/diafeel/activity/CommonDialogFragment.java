@@ -53,8 +53,11 @@ public class CommonDialogFragment extends DialogFragment {
 
     private void initData () {
         // This runs right after binding, so the callback is the first point where the setters take
-        // effect. setCallback has to be called before the view is created.
-        mCallBack.initFinished();
+        // effect. setCallback has to be called before the view is created; a dialog the system
+        // recreates has no callback and shows none of the texts.
+        if (mCallBack != null) {
+            mCallBack.initFinished();
+        }
     }
 
     @Nullable
