@@ -297,6 +297,35 @@ public class FinanceTest {
 		awaitRows(all, R.id.lv_diamond_record, 12);
 	}
 
+	/** The two paged record screens: the screen, its list, the server's list and the key its rows show as title. */
+	private static final Object[][] RECORD_SCREENS = {
+			{FinanceRecordsActivity.class, R.id.lv_finance_records, "financeRecords", "item_desc"},
+			{FinanceDiamondRecordActivity.class, R.id.lv_diamond_record, "diamondRecords", "item_detailtitle"}};
+
+	@SuppressWarnings("unchecked")
+	private static Activity openRecords(Object[] screen) {
+		Activity a = Robolectric.setupActivity((Class<? extends Activity>) screen[0]);
+		awaitRows(a, (Integer) screen[1], 10);
+		return a;
+	}
+
+	/** A pull up that fails ends its refresh, and the next one asks for the same page. */
+	@Test
+	public void aFailedPullEndsItsRefreshAndTheNextPullAsksForThatPageAgain() {
+		for (Object[] screen : RECORD_SCREENS) {
+			Activity a = openRecords(screen);
+			int id = (Integer) screen[1];
+			PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(id);
+			server.down();
+			ServerRule.pullUp(pull);
+			ServerRule.await(() -> pull.getState() == PullToRefreshBase.State.RESET);
+			assertEquals(app.getString(R.string.common_network_timeout), ShadowToast.getTextOfLatestToast());
+			server.up();
+			ServerRule.pullUp(pull);
+			awaitRows(a, id, 12);
+		}
+	}
+
 	/** A balance that arrives after the income screen was closed is dropped with its request. */
 	@Test
 	public void balanceArrivingAfterTheIncomeScreenClosedIsDropped() {

@@ -52,6 +52,7 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
                         break;
                     case 0:
                         showToast(FinanceDiamondRecordActivity.this.getString(R.string.common_network_timeout));
+                        refreshProductNull();
                         break;
                 }
             } catch (Exception e) {
@@ -99,6 +100,8 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
+            showToast(FinanceDiamondRecordActivity.this.getString(R.string.common_network_timeout));
+            refreshProductNull();
         }
     }
 

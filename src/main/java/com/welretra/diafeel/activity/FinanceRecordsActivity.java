@@ -58,6 +58,7 @@ public class FinanceRecordsActivity extends BaseActivity {
                         break;
                     case 0:
                         showToast(FinanceRecordsActivity.this.getString(R.string.common_network_timeout));
+                        refreshProductNull();
                         break;
                 }
             } catch (Exception e) {
@@ -115,6 +116,8 @@ public class FinanceRecordsActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
+            showToast(FinanceRecordsActivity.this.getString(R.string.common_network_timeout));
+            refreshProductNull();
         }
     }
 
