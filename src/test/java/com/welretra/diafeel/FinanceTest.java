@@ -228,9 +228,9 @@ public class FinanceTest {
 		FinanceRecordsActivity records = Robolectric.setupActivity(FinanceRecordsActivity.class);
 		awaitRows(records, R.id.lv_finance_records, 10);
 		PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.lv_finance_records);
-		pull.setRefreshing();
+		ServerRule.pullUp(pull);
 		awaitRows(records, R.id.lv_finance_records, 12);
-		pull.setRefreshing();
+		ServerRule.pullUp(pull);
 		awaitToast("No more records");
 		assertEquals(12, rows(records, R.id.lv_finance_records));
 
@@ -248,7 +248,7 @@ public class FinanceTest {
 		for (int i = 0; i < 9; i++) {
 			server.server().data().list("financeRecords").add(0, JSONObject.parseObject("{\"storeid\":1001,\"item_desc\":\"Old " + i + "\"}"));
 		}
-		pull.setRefreshing();
+		ServerRule.pullUp(pull);
 		awaitRows(records, R.id.lv_finance_records, 13);
 	}
 
@@ -293,7 +293,7 @@ public class FinanceTest {
 		awaitRows(all, R.id.lv_diamond_record, 10);
 		View spent = row(all, R.id.lv_diamond_record, 4); // "Exchanged a coupon", -20
 		assertEquals(app.getResources().getColor(R.color.red), ((TextView) spent.findViewById(R.id.tv_money)).getCurrentTextColor());
-		((PullToRefreshListView) all.findViewById(R.id.lv_diamond_record)).setRefreshing();
+		ServerRule.pullUp((PullToRefreshListView) all.findViewById(R.id.lv_diamond_record));
 		awaitRows(all, R.id.lv_diamond_record, 12);
 	}
 
@@ -323,6 +323,26 @@ public class FinanceTest {
 			server.up();
 			ServerRule.pullUp(pull);
 			awaitRows(a, id, 12);
+		}
+	}
+
+	/** A pull down reloads the newest page, so a record added since comes first. */
+	@Test
+	public void aPullDownReloadsTheNewestRecordsAndAPullUpGoesOnFromThere() {
+		for (Object[] screen : RECORD_SCREENS) {
+			Activity a = openRecords(screen);
+			int id = (Integer) screen[1];
+			PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(id);
+			JSONArray list = server.server().data().list((String) screen[2]);
+			JSONObject added = (JSONObject) list.getJSONObject(list.size() - 1).clone();
+			added.put((String) screen[3], "Just now");
+			list.add(added);
+			pull.setRefreshing();
+			ServerRule.await(() -> pull.getState() == PullToRefreshBase.State.RESET);
+			assertEquals("Just now", ((TextView) row(a, id, 0).findViewById(R.id.tv_title)).getText().toString());
+			assertEquals(10, rows(a, id));
+			ServerRule.pullUp(pull);
+			awaitRows(a, id, 13);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
                         && jo.getString("Data").length() > 6) {// 执行成功
                     JSONArray jsonArray = jo.getJSONArray("Data");
                     JSONArray moreArray = diamondRecordAdapter.getData();
-                    if (moreArray == null || moreArray.length() == 0) {
+                    if (mPage == 0 || moreArray == null || moreArray.length() == 0) {
                         diamondRecordAdapter.setData(jsonArray);
                     } else {// 判断是否重复数据
                         // New items go at the end. An item is skipped if its JSON text already
@@ -148,7 +148,8 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
         lv_diamond_record = (PullToRefreshListView) findViewById(R.id.lv_diamond_record);
         lv_diamond_record.setEmptyView(findViewById(R.id.tv_empty));
         diamondRecordAdapter = new DiamondRecord2Adapter(mContext, value);
-        // Both pull directions run the same listener, and each asks for the next page.
+        // A pull down asks for the first page again, whose reply replaces the list; a pull up asks
+        // for the next page.
         lv_diamond_record.setMode(PullToRefreshBase.Mode.BOTH);
         actualListView = lv_diamond_record.getRefreshableView();
         registerForContextMenu(actualListView);
@@ -157,9 +158,15 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
         // 1.
         mPage = 0;
         runGainDiamondRecordsTask();
-        lv_diamond_record.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        lv_diamond_record.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                mPage = 0;
+                runGainDiamondRecordsTask();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mPage = mPage + 1;
                 runGainDiamondRecordsTask();
             }

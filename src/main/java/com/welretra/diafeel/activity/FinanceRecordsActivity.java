@@ -93,7 +93,7 @@ public class FinanceRecordsActivity extends BaseActivity {
                         && jo.getString("Data").length() > 6) {// 执行成功
                     JSONArray jsonArray = jo.getJSONArray("Data");
                     JSONArray moreArray = financeRecordAdapter.getData();
-                    if (moreArray == null || moreArray.length() == 0) {
+                    if (mPage == 0 || moreArray == null || moreArray.length() == 0) {
                         financeRecordAdapter.setData(jsonArray);
                     } else {// 判断是否重复数据
                         // New items are appended at the end. One is skipped if its JSON text
@@ -156,10 +156,17 @@ public class FinanceRecordsActivity extends BaseActivity {
         actualListView = lv_finance_records.getRefreshableView();
         registerForContextMenu(actualListView);
         actualListView.setAdapter(financeRecordAdapter);
-        // Both pull directions run this listener, and each asks for the next page.
-        lv_finance_records.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        // A pull down asks for the first page again, whose reply replaces the list; a pull up asks
+        // for the next page.
+        lv_finance_records.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                mPage = 0;
+                initData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mPage = mPage + 1;
                 initData();
             }
