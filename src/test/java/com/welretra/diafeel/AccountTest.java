@@ -223,6 +223,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingDuringTheCodeCountdownStopsIt() {
+		Intent intent = new Intent(app, ForgetPwdActivity.class).putExtra("userName", SEED_PHONE);
+		ActivityController<ForgetPwdActivity> screen = Robolectric.buildActivity(ForgetPwdActivity.class, intent).setup();
+		screen.get().findViewById(R.id.tv_getcode).performClick();
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+	}
+
+	@Test
 	public void platformSignInBindsByRegisteringThenSignsInAtLaunch() {
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		qq.removeAccount();

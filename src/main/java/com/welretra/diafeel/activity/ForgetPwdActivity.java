@@ -320,8 +320,12 @@ public class ForgetPwdActivity extends BaseActivity {
     
     @Override
 	protected void onDestroy() {
-		// Cancels pending requests before the views are released by ButterKnife.unbind below.
+		// Cancels pending requests and the countdown before the views are released by
+		// ButterKnife.unbind below.
 		stopAllTask();
+		if (mAnimator != null) {
+			mAnimator.cancel();
+		}
 		super.onDestroy();
 		ButterKnife.unbind(this);
 	}
