@@ -145,9 +145,6 @@ public class ForgetPwdActivity extends BaseActivity {
     private void setSignCode() {
 		// 验证码判断
 		String sms = et_reg_sms.getText().toString();
-		// Stored before validation. onNext only runs after the server accepts the code, so by then
-		// this holds the verified value.
-		rankcode = sms;
 		Log.i("fish","onClick-sms length="+sms.length());
 		if (TextUtils.isEmpty(sms)) {
 			Toast.makeText(this, getString(
@@ -167,6 +164,8 @@ public class ForgetPwdActivity extends BaseActivity {
 		// Allows one verification request at a time. The field is cleared on message 7 or in
 		// stopAllTask; until then, extra taps on Next do nothing.
 		if (verifySignCodeTask == null) {
+			// Stored with the request it is sent in, so onNext hands on the code the server checked.
+			rankcode = sms;
 			verifySignCodeTask = new VerifySignCodeTask(this, handler);
 			String[] params = new String[2];
 			params[0] = sms;
