@@ -345,8 +345,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int value = (int) valueAnimator.getAnimatedValue();
-                // ButterKnife.unbind in onDestroy nulls tv_getcode while the animator may still be
-                // firing.
+                // ButterKnife.unbind in onDestroy nulls tv_getcode; onDestroy cancels the animator
+                // before it.
                 if (tv_getcode != null) {
                     if (value == 0) {
                         tv_getcode.setClickable(true);
@@ -471,9 +471,12 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels any pending code request first. unbind then nulls the bound views, which is why
-        // the countdown listener checks tv_getcode for null.
+        // Cancels any pending code request and the countdown first. unbind then nulls the bound
+        // views.
         stopAllTask();
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         super.onDestroy();
         ButterKnife.unbind(this);
     }
