@@ -419,6 +419,8 @@ public class WalletFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Requests still running are dropped; a new view loads again in initValue or onResume.
+        stopAllTask();
         // This nulls only the ButterKnife field. Views found in initView keep their references.
         ButterKnife.unbind(this);
     }
