@@ -415,6 +415,6 @@ public class NameAuthActivity extends BaseSelectActivity {
 				e.printStackTrace();
 			}
 		}
-		Log.i("fish", "msg.obj:" + msg.obj.toString());
+		Log.i("fish", "msg.obj:" + msg.obj);
 	}
 }
