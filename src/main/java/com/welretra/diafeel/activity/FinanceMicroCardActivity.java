@@ -95,6 +95,7 @@ public class FinanceMicroCardActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(FinanceMicroCardActivity.this.getString(R.string.common_network_timeout));
             }
         }
     }
