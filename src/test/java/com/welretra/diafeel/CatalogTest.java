@@ -288,6 +288,28 @@ public class CatalogTest {
 	}
 
 	@Test
+	public void pullsAfterFailedRequestsAskAgain() {
+		addGoods(15);
+		MainActivity home = home();
+		ListView list = goodsList(home);
+		awaitCount(list, 2 + 15);
+		ServerRule.await(() -> slides(home).size() == 3);
+		PullToRefreshListView pullView = (PullToRefreshListView) home.findViewById(R.id.mPullView);
+		int toasts = ShadowToast.shownToastCount();
+		server.down();
+		ServerRule.pullUp(pullView);
+		ServerRule.await(() -> ShadowToast.shownToastCount() == toasts + 1);
+		pullView.setRefreshing();
+		ServerRule.await(() -> ShadowToast.shownToastCount() == toasts + 3);
+		server.up();
+		ServerRule.pullUp(pullView);
+		awaitCount(list, 2 + 20);
+		data().list("banners").remove(2);
+		pullView.setRefreshing();
+		ServerRule.await(() -> slides(home).size() == 2);
+	}
+
+	@Test
 	public void homeWithoutServerTellsOfTimeout() {
 		server.server().stop();
 		home();

@@ -178,6 +178,12 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 				switch (msg.what) {
 				case 0:// 网络超时异常
 					showToast(R.string.common_network_timeout);
+					// The failed request is not named, so every task is dropped and each pull can ask
+					// again; a goods page that was asked for steps back to be asked for again.
+					if (todayRecommedV4Task != null && page > 1) {
+						page--;
+					}
+					stopAllTask();
 					break;
 				case 232:// 轮播
 					stopGainAdvertisementListTask();
