@@ -47,10 +47,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Data;
+import stubserver.Reply;
+import stubserver.StubServer;
 
 /** Home tab, banners, adding goods to the shop, categories, more categories, add goods, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,6 +293,26 @@ public class CatalogTest {
 		awaitCount(list, 2 + 18);
 	}
 
+	/** Keeps the server (it answers one request at a time) on a request of its own until the latch returned opens. */
+	static CountDownLatch holdServer(StubServer server) throws InterruptedException {
+		CountDownLatch holding = new CountDownLatch(1);
+		CountDownLatch open = new CountDownLatch(1);
+		server.on("/hold", req -> {
+			holding.countDown();
+			open.await(10, TimeUnit.SECONDS);
+			return Reply.ok(null);
+		});
+		new Thread(() -> {
+			try {
+				new URL(server.url() + "/hold").openStream().close();
+			} catch (IOException e) {
+				// the hold ends with the test
+			}
+		}).start();
+		holding.await(10, TimeUnit.SECONDS);
+		return open;
+	}
+
 	@Test
 	public void pullsAfterFailedRequestsAskAgain() {
 		addGoods(15);
@@ -307,6 +333,29 @@ public class CatalogTest {
 		data().list("banners").remove(2);
 		pullView.setRefreshing();
 		ServerRule.await(() -> slides(home).size() == 2);
+	}
+
+	@Test
+	public void pullUpWhileThePageIsOnItsWaySkipsNoPage() throws Exception {
+		addGoods(30);
+		MainActivity home = home();
+		ListView list = goodsList(home);
+		awaitCount(list, 2 + 15);
+		PullToRefreshListView pullView = (PullToRefreshListView) home.findViewById(R.id.mPullView);
+		goodsRow(list, 1).findViewById(R.id.tv_operate).performClick();
+		for (int i = 0; i < 500 && shopGoods(102) == null; i++) {
+			Thread.sleep(20); // the server takes the goods; its answer waits, unread
+		}
+		CountDownLatch open = holdServer(server.server());
+		ServerRule.pullUp(pullView);
+		// the added goods' answer ends the pull while page 2 is still on its way
+		ServerRule.await(() -> pullView.getState() == PullToRefreshBase.State.RESET);
+		ServerRule.pullUp(pullView);
+		open.countDown();
+		awaitCount(list, 2 + 30);
+		ServerRule.await(() -> pullView.getState() == PullToRefreshBase.State.RESET);
+		ServerRule.pullUp(pullView);
+		awaitCount(list, 2 + 35);
 	}
 
 	@Test

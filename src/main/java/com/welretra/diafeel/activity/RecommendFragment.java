@@ -508,9 +508,11 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pulling up moves to the next page before requesting it; a failed load steps the
-				// page back in refreshGoods.
-				page++;
+				// Pulling up moves to the next page before requesting it, unless a page is still on
+				// its way; a failed load steps the page back.
+				if (todayRecommedV4Task == null) {
+					page++;
+				}
 				runTodayRecommedV4Task();
 			}
 		});
