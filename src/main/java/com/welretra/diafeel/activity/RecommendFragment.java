@@ -678,6 +678,13 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pool's threads end with the fragment.
+		threadPool.shutdown();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.i(TAG, "position=="+position);
 		// Positions 0 and 1 are not goods rows; the adapter maps the rest to indexes in the goods
