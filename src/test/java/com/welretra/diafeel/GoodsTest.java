@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretra.diafeel.activity.GoodsCommentActivity;
@@ -220,8 +221,8 @@ public class GoodsTest {
 		}
 	}
 
-	@Test
-	public void commentRowOpensCommentsTwentyAPage() {
+	/** Goods 101 gets 23 more comments: 25 with the seed's two. */
+	private void comment23() {
 		for (int i = 0; i < 23; i++) {
 			JSONObject c = new JSONObject(true);
 			c.put("productId", 101);
@@ -229,6 +230,11 @@ public class GoodsTest {
 			c.put("Content", "C" + i);
 			data().list("comments").add(c);
 		}
+	}
+
+	@Test
+	public void commentRowOpensCommentsTwentyAPage() {
+		comment23();
 		click(detail(101), R.id.ll_good_comment);
 		Intent intent = awaitStarted(GoodsCommentActivity.class);
 		assertEquals("101", intent.getStringExtra("id"));
@@ -236,6 +242,22 @@ public class GoodsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) c.findViewById(R.id.pull_ref_goods_comment);
 		ListView list = pull.getRefreshableView();
 		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 20);
+		pullUp(pull, list);
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 25);
+	}
+
+	@Test
+	public void failedCommentPageEndsThePullAndIsAskedForAgain() {
+		comment23();
+		Intent intent = new Intent(app, GoodsCommentActivity.class).putExtra("id", "101");
+		GoodsCommentActivity c = Robolectric.buildActivity(GoodsCommentActivity.class, intent).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) c.findViewById(R.id.pull_ref_goods_comment);
+		ListView list = pull.getRefreshableView();
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 20);
+		server.down();
+		pullUp(pull, list);
+		ServerRule.await(() -> pull.getState() == PullToRefreshBase.State.RESET);
+		server.up();
 		pullUp(pull, list);
 		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 25);
 	}

@@ -115,29 +115,40 @@ public class GoodsCommentActivity extends BaseActivity {
     	@Override
     	public void handleMessage(Message msg) {
     		LoadingDialog.dismissProgressDialog();
-			JSONObject jsonObject;
+			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(msg.obj.toString());
+				if (msg.obj != null) {
+					jsonObject = new JSONObject(msg.obj.toString());
+				}
 				switch (msg.what) {
 					case 0:
 						stopAllTask();
+						if(mPage >1){
+							mPage--;
+						}
+						ll_pullview.onRefreshComplete();
 						break;
 					case 260:
 						handleGetCommentSuccess(jsonObject);//处理评论列表逻辑
 						break;
-					// The request failed, so the page advance is undone and the next pull-up
-					// retries the same page. The page never drops below 1.
+					// The request failed, so the page advance is undone, the pull ends and the
+					// next pull-up retries the same page. The page never drops below 1.
 					case 261:
 						mTask = null;
 						if(mPage >1){
 							mPage--;
 						}
+						ll_pullview.onRefreshComplete();
 						break;
 					default:
 						break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(mPage >1){
+					mPage--;
+				}
+				ll_pullview.onRefreshComplete();
 			}
     	}
 
