@@ -50,6 +50,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -258,6 +259,22 @@ public class GoodsTest {
 		pullUp(pull, list);
 		ServerRule.await(() -> pull.getState() == PullToRefreshBase.State.RESET);
 		server.up();
+		pullUp(pull, list);
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 25);
+	}
+
+	@Test
+	public void pullUpWhileTheFirstCommentsAreOnTheirWaySkipsNoPage() throws Exception {
+		comment23();
+		CountDownLatch open = CatalogTest.holdServer(server.server());
+		Intent intent = new Intent(app, GoodsCommentActivity.class).putExtra("id", "101");
+		GoodsCommentActivity c = Robolectric.buildActivity(GoodsCommentActivity.class, intent).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) c.findViewById(R.id.pull_ref_goods_comment);
+		ListView list = pull.getRefreshableView();
+		pullUp(pull, list);
+		open.countDown();
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 20);
+		ServerRule.await(() -> pull.getState() == PullToRefreshBase.State.RESET);
 		pullUp(pull, list);
 		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 25);
 	}

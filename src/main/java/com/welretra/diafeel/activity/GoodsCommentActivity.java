@@ -85,8 +85,11 @@ public class GoodsCommentActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page number advances before the request. A 261 reply moves it back.
-				mPage++;
+				// The page number advances before the request, unless a page is still on its way.
+				// A failed reply moves it back.
+				if(mTask == null){
+					mPage++;
+				}
 				runGetCommentTask();
 			}
 		});
