@@ -4,6 +4,7 @@ import static com.welretra.diafeel.ServerRule.awaitStarted;
 import static com.welretra.diafeel.ServerRule.awaitToast;
 import static com.welretra.diafeel.ServerRule.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,6 +278,16 @@ public class GoodsTest {
 		ServerRule.await(() -> pull.getState() == PullToRefreshBase.State.RESET);
 		pullUp(pull, list);
 		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 25);
+	}
+
+	@Test
+	public void goodsPageBeforeTheGoodsHasLoadedOpensNothing() {
+		server.down();
+		Intent intent = new Intent(app, GoodsDetailActivity.class).putExtra("id", "101");
+		GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+		awaitToast(app.getString(R.string.common_network_timeout));
+		click(a, R.id.rl_goodsdetail_h5);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

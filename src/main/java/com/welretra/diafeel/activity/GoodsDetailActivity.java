@@ -290,6 +290,10 @@ public class GoodsDetailActivity extends BaseActivity {
 	}
 	@OnClick(R.id.rl_goodsdetail_h5)
 	void onGoodsDetailH5() {
+		// Before the product has loaded there is no page to open.
+		if (mJsonObject == null) {
+			return;
+		}
 		try{
 			Intent webIntent = new Intent();
 			webIntent.setClass(mContext, GoodsDetailMoreActivity.class);
