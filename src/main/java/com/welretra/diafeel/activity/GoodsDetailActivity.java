@@ -907,9 +907,9 @@ public class GoodsDetailActivity extends BaseActivity {
 		
 		switch (v.getId()) {
 		case R.id.iv_good_back:
-			// Reads the "FromMyShop" extra. A product that was added before this screen, but not
-			// during it, sets no result.
-			if (getIntent().getBooleanExtra("FromMyShop", false) && addPraiseSuc) {
+			// Reads the "isFromMyShop" extra, as the back key does. A product that was added before
+			// this screen, but not during it, sets no result.
+			if (getIntent().getBooleanExtra("isFromMyShop", false) && addPraiseSuc) {
 				addPraiseSuc = false;
 			} else {
 				if (mIsAdded) {
