@@ -379,8 +379,8 @@ public class GoodsTest {
 		ServerRule.await(() -> rows("carts").isEmpty() && emptied.getExpandableListAdapter().getGroupCount() == 0);
 	}
 
-	@Test
-	public void collectionsPageByTenAndCancelAndOpenTheDetail() {
+	/** Shop 1001 collects twelve goods: the seed's five and seven more. */
+	private void collect12() {
 		for (int i = 0; i < 7; i++) {
 			JSONObject g = new JSONObject(true);
 			g.put("id", 201 + i);
@@ -396,6 +396,11 @@ public class GoodsTest {
 			row.put("productId", String.valueOf(data().list("goods").getJSONObject(i).getString("id")));
 			data().list("collections").add(row);
 		}
+	}
+
+	@Test
+	public void collectionsPageByTenAndCancelAndOpenTheDetail() {
+		collect12();
 		MyCollectionsActivity a = Robolectric.buildActivity(MyCollectionsActivity.class).setup().get();
 		PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.pull_gridview);
 		AbsListView grid = pull.getRefreshableView();
@@ -408,6 +413,22 @@ public class GoodsTest {
 		ServerRule.await(() -> rows("collections").size() == 11 && grid.getAdapter().getCount() == 10);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic).performClick();
 		assertEquals(String.valueOf(grid.getAdapter().getItemId(0)), awaitStarted(GoodsDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void failedCollectionsPageEndsThePullAndIsAskedForAgain() {
+		collect12();
+		MyCollectionsActivity a = Robolectric.buildActivity(MyCollectionsActivity.class).setup().get();
+		PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.pull_gridview);
+		AbsListView grid = pull.getRefreshableView();
+		ServerRule.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		server.down();
+		pullUp(pull, grid);
+		awaitToast(app.getString(R.string.common_network_timeout));
+		assertEquals(PullToRefreshBase.State.RESET, pull.getState());
+		server.up();
+		pullUp(pull, grid);
+		ServerRule.await(() -> grid.getAdapter().getCount() == 12);
 	}
 
 	@Test

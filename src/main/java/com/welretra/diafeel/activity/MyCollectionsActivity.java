@@ -100,6 +100,7 @@ public class MyCollectionsActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 Log.e(TAG,e.toString());
+                                rollbackPageIndex();
                             }
 
                         }else{
@@ -111,6 +112,7 @@ public class MyCollectionsActivity extends BaseActivity {
                     @Override
                     public void onFailed(String error) {
                         LoadingDialog.dismissProgressDialog();
+                        pull_gridview.onRefreshComplete();
                         showToast(R.string.common_network_timeout);
                         rollbackPageIndex();
                     }
