@@ -181,6 +181,7 @@ public class MoreCategoryActivity extends BaseActivity {
                     case 73:     //获取分类结束
                         // Clearing the reference lets the next pull start a new task.
                         getCategoryTask = null;
+                        ll_pullview.onRefreshComplete();
                         break;
 
                     default:
@@ -191,6 +192,7 @@ public class MoreCategoryActivity extends BaseActivity {
                 LoadingDialog.dismissProgressDialog();
                 Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                 MoreCategoryActivity.this.stopAllTask();
+                ll_pullview.onRefreshComplete();
             }
         }
     };
