@@ -56,8 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Data;
 
 /**
- * The shop tab, product management, sales, customers, settings. Runs by name: the shop header's
- * server data is shared by every ShopAdapter (static), so job 1 sees a fresh header first.
+ * The shop tab, product management, sales, customers, settings. Runs by name (job 1, 2, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -26,14 +26,14 @@ import org.json.JSONObject;
 public class ShopAdapter extends BaseAdapter {
 
 	/**
-	 * These fields are static, so a value set through any ShopAdapter instance is seen by every
-	 * instance. The constructor replaces shopInfo for all of them.
+	 * The shop shown by this adapter: the constructor sets shopInfo; the server's data comes
+	 * through the setters.
 	 */
-	private static JSONObject shopInfo = new JSONObject();
-	private static JSONObject notReadMsg = new JSONObject();
-	private static JSONObject sevenDaysSummary = null;
+	private JSONObject shopInfo = new JSONObject();
+	private JSONObject notReadMsg = new JSONObject();
+	private JSONObject sevenDaysSummary = null;
 
-	private static JSONObject storeInfo = null;
+	private JSONObject storeInfo = null;
 
 	private Context mContext = null;
 	private LayoutInflater mInflater;
