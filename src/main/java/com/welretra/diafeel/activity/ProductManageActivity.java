@@ -92,15 +92,14 @@ public class ProductManageActivity extends BaseActivity
 
 	private void searchMyShopGoods()
 	{
-		// keyword is replaced even when empty. After an empty search, later pages load without a
-		// filter.
-		keyword = et_keyword.getText().toString().trim();
-		if (TextUtils.isEmpty(keyword))
+		// An empty keyword is refused and the keyword in use stays, so later pages keep its filter.
+		if (TextUtils.isEmpty(et_keyword.getText().toString().trim()))
 		{
 			showToast(R.string.shop_keyword_empty);
 		}
 		else
 		{
+			keyword = et_keyword.getText().toString().trim();
 			page = 1;
 			mDelCount = 0;
 			mAdapter.setProductJsonArray(new JSONArray());
