@@ -67,6 +67,7 @@ public class AddGoodsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopGetCategoryTask();
 		super.onDestroy();
 		ButterKnife.unbind(this);
 	}
