@@ -131,7 +131,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             // image; a recycled row drops the image it showed.
             if (imageurl != null && !imageurl.equals("")) {
 
-                DisplayImageOptions options = UILApplication.setOptions(180);
+                DisplayImageOptions options = UILApplication.setOptions(UILApplication.DEGREE_180);
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(imageurl, itemview.iv_chat_head, options);
