@@ -56,36 +56,36 @@ public class RecommendAdapter extends BaseAdapter {
 	private int hotCount;//热卖专题类型
 	private int goodsCount;//商品类型
 	private int mBoardcastCount;//广播消息类型
-	// jsonString2 is not stored. Broadcast and goods arrays come from here, and time and activity
+	// jsonArrayRecommend is not stored. Broadcast and goods arrays come from here, and time and activity
 	// arrays come from their setters.
-	public RecommendAdapter(BaseFragment fragment, JSONArray jsonString1,
-			JSONArray jsonString2, JSONArray jsonString3) {
-		mJsonArrayBroadcast = jsonString1; //消息
-		mJsonArrayGoods = jsonString3;//products 
+	public RecommendAdapter(BaseFragment fragment, JSONArray jsonArrayBroadcast,
+			JSONArray jsonArrayRecommend, JSONArray jsonArrayGoods) {
+		mJsonArrayBroadcast = jsonArrayBroadcast; //消息
+		mJsonArrayGoods = jsonArrayGoods;//products 
 		mFragment = fragment;
 		mInflater = LayoutInflater.from(fragment.getActivity());
 	}
 
-	public void setJsonArrayBroadcast(JSONArray jsonString) {
-		mJsonArrayBroadcast = jsonString;
+	public void setJsonArrayBroadcast(JSONArray jsonArray) {
+		mJsonArrayBroadcast = jsonArray;
 	}
 
-	public void setJsonArrayRecommend(JSONArray jsonString) {
+	public void setJsonArrayRecommend(JSONArray jsonArray) {
 	}
 
-	public void setJsonArrayGoods(JSONArray jsonString) {
-		mJsonArrayGoods = jsonString;
+	public void setJsonArrayGoods(JSONArray jsonArray) {
+		mJsonArrayGoods = jsonArray;
 	}
 
 	public JSONArray getmJsonArrayGoods(){
 		return mJsonArrayGoods;
 	}
-	public void setJsonActivity(JSONArray jsonString) {
-		mJsonArrayActivity = jsonString;
+	public void setJsonActivity(JSONArray jsonArray) {
+		mJsonArrayActivity = jsonArray;
 	}
 
-	public void setJsonTime(JSONArray jsonString) {
-		mJsonArrayTime = jsonString;
+	public void setJsonTime(JSONArray jsonArray) {
+		mJsonArrayTime = jsonArray;
 	}
 
 	// Only goods rows are counted. The time and broadcast counts are forced to 0. mJsonArrayGoods
