@@ -93,13 +93,13 @@ public class RecommendAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// 目前只显示商品
-		int hisCount = 0;
+		int count = 0;
 		timeCount = 0;
-		hisCount += timeCount;
+		count += timeCount;
 		mBoardcastCount = 0;
-		hisCount += mBoardcastCount;
+		count += mBoardcastCount;
 		goodsCount = mJsonArrayGoods.length();
-		return hisCount + goodsCount;
+		return count + goodsCount;
 	}
 	// Returns 1 when there is at least one time-limited entry and 0 otherwise. Only entry 0 is
 	// ever shown.
@@ -109,12 +109,12 @@ public class RecommendAdapter extends BaseAdapter {
 	// Ceiling of length / 10, one hot row per ten activities. For example, 0 gives 0, 20 gives 2
 	// and 23 gives 3.
 	private int getHotCount(){
-		int hisLen = mJsonArrayActivity.length();
+		int activityCount = mJsonArrayActivity.length();
 		int result = 0;
-		if(hisLen % 10 == 0){
-			result = hisLen / 10;
+		if(activityCount % 10 == 0){
+			result = activityCount / 10;
 		}else{
-			result = hisLen / 10 + 1;
+			result = activityCount / 10 + 1;
 		}
 		return result;
 	}
