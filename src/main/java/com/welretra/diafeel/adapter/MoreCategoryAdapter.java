@@ -35,8 +35,8 @@ public class MoreCategoryAdapter extends BaseAdapter {
 	 */
 	public static JSONArray categoryJsonArray=new JSONArray();
 	public static List<RecommendInfo> lstType=new ArrayList<>();
-	public MoreCategoryAdapter(MoreCategoryActivity starStoreActivity) {
-		activity=starStoreActivity;
+	public MoreCategoryAdapter(MoreCategoryActivity moreCategoryActivity) {
+		activity=moreCategoryActivity;
 		mContext = activity;
 	}
 	@Override
