@@ -188,12 +188,12 @@ public class ShopAdapter extends BaseAdapter {
 	/**
 	 * Returns false for a null view. A non-null view must carry an ItemTag, or the cast fails.
 	 */
-	private boolean typeDismatch(View convertView, int typeShop) {
+	private boolean typeDismatch(View convertView, int expectedType) {
 		boolean result = false;
 		if (convertView != null) {
 			ItemTag tag = (ItemTag) convertView.getTag();
 			int type = tag.type;
-			result = type != typeShop;
+			result = type != expectedType;
 		}
 		return result;
 	}
