@@ -192,8 +192,7 @@ public class ShopAdapter extends BaseAdapter {
 		boolean result = false;
 		if (convertView != null) {
 			ItemTag tag = (ItemTag) convertView.getTag();
-			int type = tag.type;
-			result = type != expectedType;
+			result = tag.type != expectedType;
 		}
 		return result;
 	}
