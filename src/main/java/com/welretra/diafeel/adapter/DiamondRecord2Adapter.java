@@ -59,7 +59,6 @@ public class DiamondRecord2Adapter extends BaseAdapter {
 		ItemView itemview = null;
 		if (convertView == null) {
 
-			 new ItemView();
 			convertView = mInflater.inflate(R.layout.item_finance_record, null);
 			 itemview = new ItemView();
 		 
