@@ -455,7 +455,6 @@ public class RecommendAdapter extends BaseAdapter {
 				&& convertView.getTag(key) instanceof GoodsView) {
 			itemView = (GoodsView) convertView.getTag(key);
 		} else {
-			mInflater.inflate(R.layout.item_goods, null);
 			itemView = new GoodsView();
 			convertView = mInflater.inflate(R.layout.item_goods, null);
 			itemView.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
