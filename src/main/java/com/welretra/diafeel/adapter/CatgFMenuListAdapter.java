@@ -64,7 +64,7 @@ public class CatgFMenuListAdapter extends BaseAdapter {
 			catgParsItemView = new CatgParsItemView();
 			convertView = layoutInflater.inflate(R.layout.item_parents_menu,
 					null);
-			catgParsItemView.tvLayout = (LinearLayout) convertView
+			catgParsItemView.lineLayParsItem = (LinearLayout) convertView
 					.findViewById(R.id.LineLayParsItem);
 			catgParsItemView.tv_parents_munu = (TextView) convertView
 					.findViewById(R.id.tv_parents_munu);
@@ -88,7 +88,7 @@ public class CatgFMenuListAdapter extends BaseAdapter {
 	}
 
 	private static class CatgParsItemView {
-		LinearLayout tvLayout;
+		LinearLayout lineLayParsItem;
 		TextView tv_parents_munu;
 		Category category;
 	}
