@@ -876,7 +876,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = MSG_AUTH_COMPLETE;
             msg.obj = new Object[]{platform.getName(), res};
@@ -886,7 +886,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
 
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_ERROR);
         }
         throwable.printStackTrace();
@@ -894,7 +894,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
 
     @Override
     public void onCancel(Platform platform, int action) {
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_CANCEL);
         }
     }
