@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
 				case 69:// 异常登录流程
 					removeLoginTimeoutMsg();
 					stopAllTask();
-					Toast.makeText(mContext, jsonObject.getString("Message"), 0).show();
+					Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 					startLoginActivity();
 					break;
 				case CHANGE_PAGE: // 翻页

@@ -66,7 +66,7 @@ public class StarShopInfoActivity extends BaseActivity {
 				LoadingDialog.dismissProgressDialog();
 				switch (msg.what) {
 				case 0: // http 网络接口访问失败
-					Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
+					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					break;
 				case 95:
@@ -84,7 +84,7 @@ public class StarShopInfoActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				LoadingDialog.dismissProgressDialog();
-				Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
+				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();
 			}
 		}
@@ -216,7 +216,7 @@ public class StarShopInfoActivity extends BaseActivity {
 		if (jo.getString("ResultCode").equals("1000") && !jo.getString("Data").equalsIgnoreCase("null") && jo.getString("Data").length() > 0) {
 			refreshViewValue(jo.getJSONObject("Data"));
 		} else {
-			Toast.makeText(mContext, jo.getString("Message"), 0).show();
+			Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -232,7 +232,7 @@ public class StarShopInfoActivity extends BaseActivity {
 			}
 			initSliderValus(bgList);
 		} else {
-			Toast.makeText(mContext, jo.getString("Message"), 0).show();
+			Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
