@@ -315,7 +315,7 @@ public class NameAuthActivity extends BaseSelectActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Handles only request code 8 with RESULT_OK. The "select_result" entries are joined with
 		// no separator, so one path is expected.
-		if(requestCode==8&&resultCode==RESULT_OK){
+		if(requestCode==REQUEST_SELECT&&resultCode==RESULT_OK){
 			ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
 			StringBuilder builder = new StringBuilder();
 			for(String p : pathList){
