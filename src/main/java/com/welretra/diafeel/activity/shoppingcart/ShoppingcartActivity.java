@@ -227,11 +227,11 @@ public class ShoppingcartActivity extends BaseActivity {
                 shopInfo.setChecked(false);
 
                 //二级列表json
-                JSONArray tmp = shopJsonObject.getJSONArray("CartList");
+                JSONArray cartArray = shopJsonObject.getJSONArray("CartList");
                 List<ShoppingcartProductInfo> childsList = new ArrayList<>();//二级列表数据
-                for (int j = 0; j < tmp.length(); j++) {
+                for (int j = 0; j < cartArray.length(); j++) {
                     ShoppingcartProductInfo childInfo = new ShoppingcartProductInfo();
-                    JSONObject childJsonObject = tmp.getJSONObject(j);
+                    JSONObject childJsonObject = cartArray.getJSONObject(j);
                     childInfo.setId(childJsonObject.getInt("id"));
                     childInfo.setGoodsid(childJsonObject.getInt("goodsid"));
                     childInfo.setSkuid(childJsonObject.getInt("skuid"));
