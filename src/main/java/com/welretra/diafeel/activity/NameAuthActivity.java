@@ -403,13 +403,13 @@ public class NameAuthActivity extends BaseSelectActivity {
 		if (msg.obj != null && !msg.obj.equals("anyType{}")) {
 			try {
 				JSONObject dataObject = new JSONObject(msg.obj.toString());
-				String mStoreLogo = dataObject.getString("path");
+				String picturePath = dataObject.getString("path");
 				if(mSelectPicType==PIC_FRONT){
-					idCorrectsidePicture = mStoreLogo;
-					mImageLoader.displayImage(Contents.PIC_URL_HTTP + mStoreLogo, ib_front);
+					idCorrectsidePicture = picturePath;
+					mImageLoader.displayImage(Contents.PIC_URL_HTTP + picturePath, ib_front);
 				}else{
-					idOppositePicture = mStoreLogo;
-					mImageLoader.displayImage(Contents.PIC_URL_HTTP + mStoreLogo, ib_back);
+					idOppositePicture = picturePath;
+					mImageLoader.displayImage(Contents.PIC_URL_HTTP + picturePath, ib_back);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
