@@ -63,12 +63,12 @@ public class ShopLevelActivity2 extends BaseActivity {
         String myshopStr = getIntent().getStringExtra("masterInfo");
         try {
             JSONObject myShopJsonObject = new JSONObject(myshopStr);
-            int shopLevel = myShopJsonObject.getInt("experienceValue");
+            int experienceValue = myShopJsonObject.getInt("experienceValue");
             String shopLevelName = myShopJsonObject.getString("levelName");
             int needPercentage = myShopJsonObject.getInt("needPercentage");//升级需要的提成点
             int experiencePercentage = myShopJsonObject.getInt("experiencePercentage");//经验百分比
 
-            aiv_level_data.setMiddleText(String.valueOf(shopLevel));
+            aiv_level_data.setMiddleText(String.valueOf(experienceValue));
             aiv_level_name.setMiddleText(shopLevelName);
             aiv_level_name.setOnClickListener(v -> startActivity(new Intent(mContext, ShopLevelActivity.class)
                     .putExtra("shopLevel", myShopJsonObject.optInt("shopLevel", 1)).putExtra("saleAmount", myShopJsonObject.optInt("saleAmount"))));
