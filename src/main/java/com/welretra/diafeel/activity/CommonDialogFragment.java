@@ -31,8 +31,7 @@ public class CommonDialogFragment extends DialogFragment {
     private IDialogCallback mCallBack;
 
     static CommonDialogFragment newInstance() {
-        CommonDialogFragment f = new CommonDialogFragment();
-        return f;
+        return new CommonDialogFragment();
     }
 
     @Override
