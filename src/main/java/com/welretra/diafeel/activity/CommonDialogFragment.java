@@ -102,10 +102,10 @@ public class CommonDialogFragment extends DialogFragment {
         }
     }
 
-    public void setMessage(String title) {
+    public void setMessage(String message) {
         if (tv_message != null) {
             tv_message.setVisibility(View.VISIBLE);
-            tv_message.setText(title);
+            tv_message.setText(message);
         }
     }
     public void setPositiveButton (int resid, View.OnClickListener onClickListener) {
