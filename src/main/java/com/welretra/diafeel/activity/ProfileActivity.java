@@ -587,8 +587,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
         iGender = json.getInt("gender");
 
         String[] sexArray = mContext.getResources().getStringArray(R.array.genderType);
-        String sex = sexArray[iGender];
-        return sex;
+        return sexArray[iGender];
     }
 
     private void initData() {
