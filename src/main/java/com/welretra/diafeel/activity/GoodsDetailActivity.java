@@ -610,8 +610,8 @@ public class GoodsDetailActivity extends BaseActivity {
 					if (joRight != null) {
 						String rightUrl = joRight.getString("ImageUrl");
 						imageLoader.displayImage(rightUrl, iv_good_related_right, options);
-						String leftPrice = joRight.getString("SellPrice");
-						tv_good_related_right.setText(getString(R.string.GoodsDetail_sale_price) + leftPrice);
+						String rightPrice = joRight.getString("SellPrice");
+						tv_good_related_right.setText(getString(R.string.GoodsDetail_sale_price) + rightPrice);
 						String rightId = joRight.getString("Id");
 						rv_good_related_right.setTag(rightId);
 						rv_good_related_right.setVisibility(View.VISIBLE);
