@@ -62,9 +62,9 @@ public class PreviewPicSingleActivity extends BaseActivity
 
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(TypefaceHelper.getInstance().setTypeface(this,R.layout.activity_preview_pic_single, TypefaceHelper.FONT_NORMAL));
 		initTitleBar();
 		initValue();
