@@ -251,8 +251,8 @@ public class ProductManageActivity extends BaseActivity
 	}
 	
 	/**
-	 * The page to request is rows held / 20 + 1: 37 rows give 1 + 1 = 2. A null list gives 1. The
-	 * 20 here matches PAGE_SIZE.
+	 * The page to request is rows held / PAGE_SIZE + 1: 37 rows give 1 + 1 = 2. A null list gives
+	 * 1.
 	 */
 	protected int getNewPage2()
 	{
@@ -260,7 +260,7 @@ public class ProductManageActivity extends BaseActivity
 		JSONArray productJsonArray = mAdapter.getProductJsonArray();
 		if(productJsonArray != null){
 			int length = productJsonArray.length();
-			count = length / 20;
+			count = length / PAGE_SIZE;
 			count++;
 		}
         return count;
