@@ -469,7 +469,7 @@ public class ProductManageActivity extends BaseActivity
 		else
 		{
 			Toast.makeText(mContext,
-					mContext.getResources().getString(R.string.myshop_delete_product_fail), 0)
+					mContext.getResources().getString(R.string.myshop_delete_product_fail), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
