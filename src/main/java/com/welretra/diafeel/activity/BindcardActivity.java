@@ -209,7 +209,7 @@ public class BindcardActivity extends BaseActivity {
 	}
 
 	private void initEvent() {
-		tev_bankcard_address.setInputTypes(0);
+		tev_bankcard_address.setInputTypes(InputType.TYPE_NULL);
 		// Returning true consumes every touch, so the field is not edited by hand. Only
 		// ACTION_DOWN opens the picker, so one tap opens one dialog.
 		tev_bankcard_address.getEditText().setOnTouchListener(new View.OnTouchListener() {
