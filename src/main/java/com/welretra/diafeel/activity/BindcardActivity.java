@@ -32,11 +32,6 @@ import org.json.JSONObject;
  */
 public class BindcardActivity extends BaseActivity {
 	
-	/**
-	 * Handler results: 0 is a timeout, 401 the loaded binding, 402 the submit result. Every
-	 * message dismisses the loading dialog and clears both task fields in finally, so a later
-	 * request can start.
-	 */
 	protected static final String TAG = "BindcardActivity";
 	
 	private TitleEditView tev_bankcard_account, tev_bankcard_type, tev_bankcard_number, tev_bankcard_start,
@@ -52,6 +47,11 @@ public class BindcardActivity extends BaseActivity {
 	private SetBindBankTask setBindBankTask = null;
 	private GainBindBankByIdTask gainBindBankByIdTask = null;
 	
+	/**
+	 * Handler results: 0 is a timeout, 401 the loaded binding, 402 the submit result. Every
+	 * message dismisses the loading dialog and clears both task fields in finally, so a later
+	 * request can start.
+	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
