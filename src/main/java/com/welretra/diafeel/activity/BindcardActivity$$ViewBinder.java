@@ -5,7 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.welretra.diafeel.R;
-import com.welretra.widget.TitleEditView;
 
 /**
  * findRequiredView throws if the layout lacks tev_bankcard_status, so binding fails early instead
@@ -15,7 +14,7 @@ public class BindcardActivity$$ViewBinder<T extends com.welretra.diafeel.activit
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tev_bankcard_status, "field 'tev_bankcard_status'");
-    target.tev_bankcard_status = (TitleEditView) finder.castView(view, R.id.tev_bankcard_status, "field 'tev_bankcard_status'");
+    target.tev_bankcard_status = finder.castView(view, R.id.tev_bankcard_status, "field 'tev_bankcard_status'");
   }
 
   @Override public void unbind(T target) {
