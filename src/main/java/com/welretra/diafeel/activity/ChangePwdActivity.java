@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -92,9 +93,9 @@ public class ChangePwdActivity extends BaseActivity {
 		btn_change_pwd = (Button) getView(R.id.btn_change_pwd);
 		btn_change_pwd.setOnClickListener(this);
 
-		tev_settings_login_pwd_old.getEditText().setInputType(129);
-		tev_settings_login_pwd_new.getEditText().setInputType(129);
-		tev_settings_login_pwd_new_repeate.getEditText().setInputType(129);
+		tev_settings_login_pwd_old.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		tev_settings_login_pwd_new.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		tev_settings_login_pwd_new_repeate.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	@Override
