@@ -145,7 +145,7 @@ public class PreviewPicSingleActivity extends BaseActivity
 		Uri uri = Uri.fromFile(new File(localeImgPath));
 		// From API 19 on, the file URI goes through PictureUtil.getPath and is rebuilt before
 		// being handed to the crop action.
-		if (Build.VERSION.SDK_INT >= 19 )
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			String path = PictureUtil.getPath(mContext, uri);
 			Uri newuri = Uri.fromFile(new File(path));

@@ -684,7 +684,7 @@ public class ProfileActivity extends BaseActivity implements PlatformActionListe
         Intent intent = new Intent();
         intent.setAction("com.android.camera.action.CROP"); // 启动剪切程序
         Uri uri = Uri.fromFile(new File(selectPath));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String path = PictureUtil.getPath(mContext, uri);
             intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
         } else {
