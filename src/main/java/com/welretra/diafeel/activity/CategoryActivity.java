@@ -116,7 +116,7 @@ public class CategoryActivity extends BaseActivity {
                     return;
                 } else {
                     try {
-                        mJsonArrayCategory = (JSONArray) (new JSONObject(result).getJSONArray("Data"));
+                        mJsonArrayCategory = new JSONObject(result).getJSONArray("Data");
                         initFragments();
                         initView();
                     } catch (JSONException e) {
