@@ -92,7 +92,7 @@ public class AddWishActivity extends BaseSelectActivity {
 					// the task.
 					stopAllTask();
 					break;
-				case 303:
+				case UploadImagesUtils.MSG_DONE:
 					// The uploader is dropped here, and each submit creates a new one.
 					uploadImagesUtils.clean();
 					uploadImagesUtils = null;
@@ -288,9 +288,9 @@ public class AddWishActivity extends BaseSelectActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 8 is the image picker. -1 is Activity.RESULT_OK.
-		if (requestCode == 8
-				&& resultCode == -1) {
+		// REQUEST_SELECT is the image picker.
+		if (requestCode == REQUEST_SELECT
+				&& resultCode == RESULT_OK) {
 			// The returned list replaces the earlier selection rather than adding to it.
 			mItems = data
 					.getStringArrayListExtra("select_result");
