@@ -251,8 +251,7 @@ public class WalletFragment extends BaseFragment {
                 resId = R.string.validate_no_bank;
                 break;
         }
-        String status = getResources().getString(resId);
-        return status;
+        return getResources().getString(resId);
     }
 
     /**
@@ -278,8 +277,7 @@ public class WalletFragment extends BaseFragment {
                 resId = R.string.validate_no_nameauth;
                 break;
         }
-        String status = getResources().getString(resId);
-        return status;
+        return getResources().getString(resId);
     }
 
     private void runGainFinanceIndexTask() {
