@@ -71,8 +71,8 @@ public class ShopLevelActivity extends BaseActivity {
                     case 250:
                         mGetStoreLevelListTask = null;
                         if (msg.obj != null) {
-                            JSONObject jsonNineOrderList = new JSONObject(msg.obj.toString());
-                            shopLevelArray = jsonNineOrderList.getJSONArray("Data");
+                            JSONObject jsonLevelList = new JSONObject(msg.obj.toString());
+                            shopLevelArray = jsonLevelList.getJSONArray("Data");
                             Log.i(TAG, "shopLevelArray=" + shopLevelArray.toString());
                             SharedPreferencesUtil.getInstance(mContext).putStringValue("shopLevelArray", shopLevelArray.toString());
                             mAdapter.setShopLevelArray(shopLevelArray);
