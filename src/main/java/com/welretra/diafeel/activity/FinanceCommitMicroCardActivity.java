@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class FinanceCommitMicroCardActivity extends BaseActivity {
 	private static final String TAG = "FinanceCommitMicroCardActivity";
 	private LinearLayout ll_back;
-	private CommitShopingcartBalanceTask gainShopingcartBalanceTask;
+	private CommitShopingcartBalanceTask commitShopingcartBalanceTask;
 	private Button bt_commit_microcard;
 	private TitleEditView tev_money_number;
 	private String cardNo;
@@ -95,9 +95,9 @@ public class FinanceCommitMicroCardActivity extends BaseActivity {
 	}
 
 	protected void stopAllTask() {
-		if (gainShopingcartBalanceTask != null) {
-			gainShopingcartBalanceTask.cancel(true);
-			gainShopingcartBalanceTask = null;
+		if (commitShopingcartBalanceTask != null) {
+			commitShopingcartBalanceTask.cancel(true);
+			commitShopingcartBalanceTask = null;
 		}
 	}
 
@@ -178,15 +178,15 @@ public class FinanceCommitMicroCardActivity extends BaseActivity {
 	private void runCommitShopingcartBalanceTask() {
 		// Blocks a second submit while one is running. Only stopAllTask in the handler clears the
 		// field.
-		if (gainShopingcartBalanceTask == null) {
+		if (commitShopingcartBalanceTask == null) {
 			LoadingDialog
 					.showProgressDialog(FinanceCommitMicroCardActivity.this,
 							mHandler);
 
 			String[] par = { cardNo, cardPwd };
-			gainShopingcartBalanceTask = new CommitShopingcartBalanceTask(
+			commitShopingcartBalanceTask = new CommitShopingcartBalanceTask(
 					FinanceCommitMicroCardActivity.this, mHandler);
-			gainShopingcartBalanceTask.execute(par);
+			commitShopingcartBalanceTask.execute(par);
 		}
 	}
 }
